@@ -1,0 +1,10 @@
+package com.welrovel.ChineseLunarCalendar;
+
+public interface SpinListener {
+	
+	/**
+	 * view identifies the source when one listener serves several views.
+	 */
+	public void onSpin(int direction, SpinListView view);
+
+}
