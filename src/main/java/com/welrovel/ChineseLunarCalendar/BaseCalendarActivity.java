@@ -313,13 +313,19 @@ public class BaseCalendarActivity extends Activity {
 		if (dialog != null)  //  Valid dialog created by our ancestor.
 			return dialog;
 		
-		// R.id.tbl_icon_d and -1 produce no dialog at this level.
+		// The icon legend and the two licence dialogs are shared by all activities.
 		switch (id) {
 		case R.id.tbl_icon_d:
-		case -1:
-			return null;
+			return new IconLegendDialog(this);
 			
 		// Not cancelable: the only way out is the quit button, which finishes the activity.
+		case -1:
+	        return new AlertDialog.Builder(this)
+	                .setTitle(R.string.lic_title_bad)
+	                .setMessage(R.string.lic_body_bad)
+	                .setCancelable(false)
+	                .setNegativeButton(R.string.lic_quit, new FinishClickListener(this))
+	                .create();
 		case -2:
 	        String format = getResources().getString(R.string.lic_body_error);
 	        String message = String.format(format, licenseErrorCode);

@@ -23,7 +23,7 @@ import app.defaults.SolarDate;
 
 import java.util.Calendar;
 
-public class CalDayActivity extends BaseCalendarActivity implements DayContentSource, OnYearChangeListener, OnYearSelectListener, DayChangeCallback, CellCallback {
+public class CalDayActivity extends BaseCalendarActivity implements DayChangeListener, SpiritCallback, SpinListener, Selectable, ItemLabelProvider {
 	// 4-bit values packed eight to an int, indexed by the year cycle
 	private static final int [] stemBranchDeltas = {
 		872882503, -482653646, -1314905321, 438662202,
@@ -110,7 +110,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
   private String [] directionNames;
   private String [] fertilityLocations;
 
-  private HourListAdapter hourAdapter;
+  private HourAdapter hourAdapter;
   private ListView hoursList;
 
   private String boneWeightSummaryFormat;
@@ -155,9 +155,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
   private TextView [] textViews = new TextView[textViewIds.length];
   private ImageView [] imageViews = new ImageView[imageViewIds.length];
   
-  private DayLuckBuilder luckCalculator = new DayLuckBuilder();
+  private RuleMatcher luckCalculator = new RuleMatcher();
   
-  protected Drawable [] iconDrawables = new Drawable[CalendarImages.smileIds.length];
+  protected Drawable [] iconDrawables = new Drawable[LunarTables.smileIds.length];
 
   /**
    * Entries are comma-separated only after the first. A null drawable appends the text alone.
@@ -188,7 +188,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
 	super.refreshLocale();
 
 	Resources res = getResources();
-	CalendarImages.loadResources(res);
+	LunarTables.loadResources(res);
 	
 	animalNames = res.getStringArray(R.array.arr_animal_name);
 	elementNames = res.getStringArray(R.array.arr_element);
@@ -207,8 +207,8 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
     fertilityLocations = res.getStringArray(R.array.fertility_location);
 
 	// Scale the icons to the height of the text
-	for (int i = CalendarImages.smileIds.length - 1; i >= 0; --i) {
-	  Drawable d = res.getDrawable(CalendarImages.smileIds[i]);
+	for (int i = LunarTables.smileIds.length - 1; i >= 0; --i) {
+	  Drawable d = res.getDrawable(LunarTables.smileIds[i]);
 	  // The width keeps the drawable's aspect ratio at text height. It relies on textSize being
 	  // set before this runs.
 	  d.setBounds(0, 0, (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * textSize), (int) textSize); 
@@ -224,12 +224,12 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
   
   @Override
   public final void onYearChanged(int flags) {
-	CalendarImages.appendSeparated(doBuilder, CalendarImages.luckNames[flags]);
+	LunarTables.appendSeparated(doBuilder, LunarTables.luckNames[flags]);
   }
 
   @Override
   public final void addSpirit(int nameId, int iconId) {
-	appendWithIcon(luckyBuilder, CalendarImages.dayNames[nameId], iconDrawables[iconId]);
+	appendWithIcon(luckyBuilder, LunarTables.dayNames[nameId], iconDrawables[iconId]);
   }
 
   @Override
@@ -268,9 +268,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
 	
 	// This order must match textViewIds one to one.
 	String [] texts = {
-      Integer.toString(lunarDate.lunarYear()), CalendarImages.getStemBranchName(yearStem, yearBranch), mansionSymbols[yearMansion], 
-      Integer.toString(lunarDate.lunarMonth) + (lunarDate.isLeap? leapMonthLabel: ""), CalendarImages.getStemBranchName(monthStem, monthBranch), mansionSymbols[monthMansion], 
-      Integer.toString(lunarDate.lunarDay), CalendarImages.getStemBranchName(dayStem, dayBranch), mansionAnimals[mansionIndex] + " (" + mansionSymbols[mansionIndex] + ")",
+      Integer.toString(lunarDate.lunarYear()), LunarTables.getStemBranchName(yearStem, yearBranch), mansionSymbols[yearMansion], 
+      Integer.toString(lunarDate.lunarMonth) + (lunarDate.isLeap? leapMonthLabel: ""), LunarTables.getStemBranchName(monthStem, monthBranch), mansionSymbols[monthMansion], 
+      Integer.toString(lunarDate.lunarDay), LunarTables.getStemBranchName(dayStem, dayBranch), mansionAnimals[mansionIndex] + " (" + mansionSymbols[mansionIndex] + ")",
       elementDetails[dayCycle % 60 / 2], elementNames[dayStemPart], elementNames[dayBranchPart], nineStarNames[nineStar], twelveSpiritSymbols[twelveSpirit]};
     // This order must match imageViewIds: every fourth slot (3, 7, 11) is a nine-star id, so the
     // loop below picks star icons there.
@@ -285,15 +285,15 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
     
     // Every fourth image shows a nine star, the others an element
     for (index = icons.length - 1; index >= 0; --index) {
-      Bitmap image = (index & 3) == 3? CalendarImages.getStarIcon(icons[index]): CalendarImages.getElementIcon(icons[index]);
+      Bitmap image = (index & 3) == 3? LunarTables.getStarIcon(icons[index]): LunarTables.getElementIcon(icons[index]);
       imageViews[index].setImageBitmap(image);
     }
     
     // Luck levels packed per mansion (2 bits) and per twelve spirit (4 bits)
-    mansionLuckImage.setImageBitmap(CalendarImages.getSmileIcon((byte) (int) ((9467362330411560L >> mansionIndex * 2 & 3L) + 1L)));
+    mansionLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) (int) ((9467362330411560L >> mansionIndex * 2 & 3L) + 1L)));
     // The twelve-spirit table holds a 4-bit level per spirit at bit twelveSpirit * 4, used as is;
     // spirit 3 reads bits 12-15.
-    twelveLuckImage.setImageBitmap(CalendarImages.getSmileIcon((byte) (int) (52777417056529L >> twelveSpirit * 4 & 0xFL)));
+    twelveLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) (int) (52777417056529L >> twelveSpirit * 4 & 0xFL)));
 
     // The builders are reused, so they must be emptied before compute. compute fills them through
     // the callbacks this class implements.
@@ -320,14 +320,14 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
     // branch 6.
     byte againstStemN = (byte) ((dayStem + 4) % 10), againstBranchN = (byte) ((dayBranch + 6) % 12);
     againstSignText.setText(animalNames[againstBranchN]);
-    againstText.setText(CalendarImages.getStemBranchName(againstStemN, againstBranchN));
+    againstText.setText(LunarTables.getStemBranchName(againstStemN, againstBranchN));
     // dayBranch is 0..11, so 14 - dayBranch stays positive and the angle is a multiple of 90;
     // branch 0 gives 14 % 4 = 2, which is 180 degrees.
     againstCompass.setAngle((14 - dayBranch) % 4 * 90.0F);
     byte dayAttribute;
     for (index = directionCompasses.length - 1; index >= 0; --index) {
       Compass compass = directionCompasses[index];
-      dayAttribute = CalendarImages.getDayAttribute(index, dayCycle);
+      dayAttribute = LunarTables.getDayAttribute(index, dayCycle);
       // Attributes 0..7 are 45-degree steps. Any other value passes -1 to the compass.
       compass.setAngle(dayAttribute >= 0 && dayAttribute <= 7? dayAttribute * 45.0F: -1.0F);
     }
@@ -373,7 +373,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
       boneSummaryTexts[index].setText(boneWeightSummaries[val - 21]);
       // The hour stem steps on from the day's first hour stem, wrapping at 10, while the branch is
       // just the hour index 0..11.
-      boneHourTexts[index].setText(CalendarImages.getStemBranchName((firstHourStem + index) % 10, index));
+      boneHourTexts[index].setText(LunarTables.getStemBranchName((firstHourStem + index) % 10, index));
       boneDetailTexts[index].setText(boneWeightDetails[val - 21]);
     }
   }
@@ -385,7 +385,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
 
   @Override
   public final void onMonthChanged(int flags) {
-	CalendarImages.appendSeparated(dontBuilder, CalendarImages.luckNames[flags]);
+	LunarTables.appendSeparated(dontBuilder, LunarTables.luckNames[flags]);
   }
 
   @Override
@@ -395,9 +395,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
 	StringBuilder bldr = flags != -3? doBuilder: dontBuilder;
 	// A negative day leaves out the name prefix.
 	if (day >= 0) {
-	  bldr.append(CalendarImages.dayNames[day]).append(": ");
+	  bldr.append(LunarTables.dayNames[day]).append(": ");
     }
-	bldr.append(CalendarImages.specialLuckNames[flags + 3]).append("\n");
+	bldr.append(LunarTables.specialLuckNames[flags + 3]).append("\n");
   }
   
   @Override
@@ -447,7 +447,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
     View headerView = getLayoutInflater().inflate(R.layout.hr_h, null);
     // The header is added before the adapter is created and cannot be selected.
     hoursList.addHeaderView(headerView, null, false);
-    hourAdapter = new HourListAdapter(this, hoursList);
+    hourAdapter = new HourAdapter(this, hoursList);
 
     boneInfoSummaryText = (TextView) findViewById(R.id.bone_info_summary);
     boneWeightTexts = findTextViews(boneWeightIds);
@@ -474,7 +474,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayContentSo
       julianDay = SolarDate.toJulianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
     
-    yearSpinner.setRange(CalendarImages.firstDay, CalendarImages.lastDay);
+    yearSpinner.setRange(LunarTables.firstDay, LunarTables.lastDay);
 
     View.OnClickListener descHandler = new DescIconClickListener(this);
     

@@ -117,10 +117,10 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 		// The range runs from the first day of the first lunar month to the day before the next
 		// lunar year starts.
 		sd.setJulianDay(LunarDate.toJulianDay(year, 1, false, 1));
-		String start = formatShortDate(sd.day, sd.month, sd.year);
+		String start = formatShortDate(sd.year, sd.month, sd.day);
 
 		sd.setJulianDay(LunarDate.toJulianDay((year+1), 1, false, 1) - 1);
-		String end = formatShortDate(sd.day, sd.month, sd.year);
+		String end = formatShortDate(sd.year, sd.month, sd.day);
 
 		summaryText.setText(String.format(summaryFormat, year, start, end));
 		
@@ -207,7 +207,7 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 		taisuiText = (TextView) findViewById(R.id.taisui);
 
 		final TextView descIcon = (TextView) findViewById(R.id.desc_icon);
-		descIcon.setOnClickListener(new DescClickListener(this));
+		descIcon.setOnClickListener(new DescIconClickListener(this));
 
 		ListView holidayList = (ListView) findViewById(R.id.holidays);
 		ListView deitiesList = (ListView) findViewById(R.id.deitybdays);

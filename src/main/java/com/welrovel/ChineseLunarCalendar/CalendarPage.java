@@ -27,8 +27,8 @@ final class CalendarPage extends Drawable {
     private CalendarActivity activity;
     private SolarDate solar = new SolarDate();
     private LunarDate lunar = new LunarDate();
-    public DateStepper state = new DateStepper();
-    private DateStepper renderedState = new DateStepper();
+    public CalendarState state = new CalendarState();
+    private CalendarState renderedState = new CalendarState();
     public int highlightDay;
     private String title;
     private EventInfo eventInfo = new EventInfo();
@@ -62,7 +62,7 @@ final class CalendarPage extends Drawable {
         switch (mode) {
         case 11:
             int columnCount = 7;
-            SolarDate startDate = new SolarDate(state.day-state.dayOfMonth+1);
+            SolarDate startDate = new SolarDate(state.index-state.day+1);
             int firstWeekDay = (startDate.day+1) % 7;
             if (firstWeekDay == 0)
                 firstWeekDay = columnCount;
@@ -117,7 +117,7 @@ final class CalendarPage extends Drawable {
     public final void swapState(CalendarPage page2) {
         if (page2.state.sameAs(renderedState) 
                 || state.sameAs(page2.renderedState)) {
-            DateStepper tempState = page2.renderedState;
+            CalendarState tempState = page2.renderedState;
             page2.renderedState = renderedState;
             renderedState = tempState;
             
@@ -141,8 +141,8 @@ final class CalendarPage extends Drawable {
         if (distance != 0) {
             forward = (distance > 0);
             RectF dayBounds = cellRect(
-                    state.day,
-                    forward ? state.mode : newMode,
+                    state.index,
+                    forward ? state.unit : newMode,
                     tempRect);
             if (dayBounds != null) {
                 startCenterX = dayBounds.centerX();
@@ -159,9 +159,9 @@ final class CalendarPage extends Drawable {
             previousBitmap = bitmap;
         }
         bitmap = null;
-        int day = state.day;
-        state.mode = newMode;
-        state.setDay(day);
+        int day = state.index;
+        state.unit = newMode;
+        state.setIndex(day);
         return true;
     }
 
@@ -182,10 +182,10 @@ final class CalendarPage extends Drawable {
         float v = Y*(1/7f);
 
         int day = state.getDayNumber();
-        solar.setDay(day - state.dayOfMonth+1);
+        solar.setDay(day - state.day+1);
         short year = state.year;
         byte month = state.month;
-        byte dayOfMonth = state.dayOfMonth;
+        byte dayOfMonth = state.day;
 
         int daysInMonth = SolarDate.daysInMonth(year, month);
         int firstWeekDay = solar.getWeekDay();
@@ -202,15 +202,15 @@ final class CalendarPage extends Drawable {
                     || bitmap.getHeight() != Y)
                 bitmap = Bitmap.createBitmap(X, Y, Bitmap.Config.RGB_565);
             Canvas canvas2 = new Canvas(bitmap);
-            activity.background.draw(canvas2, activity.bitmapPaint);
+            activity.cellShape.draw(canvas2, activity.whitePaint);
             // no corner icon in the decade view
-            if (state.mode != 99) {
+            if (state.unit != 99) {
                 tempRect.set(u * 6.1f, u * 0.1f, u * 6.5f, u * 0.5f);
                 canvas2.drawBitmap(CalendarActivity.cornerIcon, null, tempRect, activity.iconPaint);
             }
-            canvas2.drawRect(0, v * 0.6f, X, v, activity.linePaint);
+            canvas2.drawRect(0, v * 0.6f, X, v, activity.gridPaint);
 
-            boolean drawMonthViewOverbounds = (state.mode == 11);
+            boolean drawMonthViewOverbounds = (state.unit == 11);
             byte lunarTermIndex = -1;
             byte lunarStemBranchIndex = -1;
             String iconText1 = null;
@@ -219,21 +219,21 @@ final class CalendarPage extends Drawable {
             if (drawMonthViewOverbounds) {
                 // === Draw Grid ===
                 for (int i = 2; i < 7; i++) {
-                    canvas2.drawLine(0, v * i, X, v * i, activity.linePaint);
+                    canvas2.drawLine(0, v * i, X, v * i, activity.gridPaint);
                 }
                 for (int i = 1; i < 7; i++) {
-                    canvas2.drawLine(u * i, v, u * i, Y, activity.linePaint);
+                    canvas2.drawLine(u * i, v, u * i, Y, activity.gridPaint);
                 }
 
                 // === Draw Week Day Headers ===
                 for (int i = 0; i < 7; i++) {
                     canvas2.drawText(CalendarActivity.weekDayInitials, i, 1, (i + 0.5f) * u,
-                            v * 0.9f, activity.subtitlePaint);
+                            v * 0.9f, activity.dayPaint);
                 }
 
                 // === Draw Month Title ===
                 title = BaseCalendarActivity.formatMonthYear(year, month);
-                canvas2.drawText(title, (3.5f) * u, v / 2f * 0.9f, activity.titlePaint);
+                canvas2.drawText(title, (3.5f) * u, v / 2f * 0.9f, activity.headerPaint);
 
                 // === Draw Calendar Days ===
                 int firstDay = firstDayOfMonth - firstWeekDay; // day number of the first cell
@@ -247,14 +247,14 @@ final class CalendarPage extends Drawable {
                     this.tempRect.set(tdIdx % 7 * u, v * (1 + tdIdx / 7),
                             (1 + tdIdx % 7) * u, v * (2 + tdIdx / 7));
                     canvas2.drawRect(this.tempRect,
-                            activity.todayFillPaint);
+                            activity.cellFillPaint);
                     canvas2.drawRect(this.tempRect,
-                            activity.todayStrokePaint);
+                            activity.cellStrokePaint);
                 }
 
                 float[] coordsArr = new float[] { 0, 0, 0, 0 };
-                float rowHeight = Math.abs(activity.dimStemBranchPaint
-                        .ascent()) + activity.dimStemBranchPaint.descent();
+                float rowHeight = Math.abs(activity.dimCornerTextPaint
+                        .ascent()) + activity.dimCornerTextPaint.descent();
 
                 // === Draw Pre-Month Days ===
                 Paint gridPaint = null;
@@ -264,22 +264,22 @@ final class CalendarPage extends Drawable {
                     // day of month
                     canvas2.drawText(chars, 0, LunarTables.writeNumber(k, chars),
                             (cellIdx % 7 + 0.6f) * u, (1.5f + cellIdx / 7) * v,
-                            activity.dimDayNumberPaint);
+                            activity.dimNumberPaint);
                     lunar.setDay(firstDay);
                     if (lunar.day != 1) {
                         LunarTables.writeLunarDayChars(lunar.day, chars);
                         canvas2.drawText(chars, 0, 2, (cellIdx % 7 + 0.05f) * u,
-                                (1.9f + cellIdx / 7) * v, activity.dimLunarDayPaint);
+                                (1.9f + cellIdx / 7) * v, activity.dimSmallTextPaint);
                     } else
                         canvas2.drawText(CalendarActivity.lunarMonthNames[lunar.month - 1],
                                 (cellIdx % 7 + 0.05f) * u, (1.9f + cellIdx / 7) * v,
-                                activity.dimLunarDayPaint);
+                                activity.dimSmallTextPaint);
 
                     LunarTables.writeStemBranch(lunar.dayStem(), lunar.dayBranch(), chars);
                     coordsArr[0] = coordsArr[2] = (1f + cellIdx % 7) * u;
                     coordsArr[1] = rowHeight + (1 + cellIdx / 7) * v;
                     coordsArr[3] = coordsArr[1] + rowHeight;
-                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.dimStemBranchPaint);
+                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.dimCornerTextPaint);
                 }
 
                 this.eventInfo.reset();
@@ -287,15 +287,15 @@ final class CalendarPage extends Drawable {
                 eventInfo.setYearTerm(year, (month - 1) * 2);
                 int yearHolidays = -1;
                 if (CalendarActivity.holidayMode == 0)
-                    yearHolidays = activity.holidays.firstIndexFrom(year, firstDayOfMonth);
+                    yearHolidays = activity.holidays.findIndex(year, firstDayOfMonth);
 
                 for (k = 1; cellIdx < 42 && firstDay < endOfMonth; cellIdx++, firstDay++, k++) {
                     // day of month
                     canvas2.drawText(chars, 0, LunarTables.writeNumber(k, chars),
                             (cellIdx % 7 + 0.6f) * u, (1.5f + cellIdx / 7) * v,
-                            activity.dayNumberPaint);
+                            activity.numberPaint);
 
-                    gridPaint = activity.textPaint;
+                    gridPaint = activity.smallTextPaint;
                     lunar.setDay(firstDay);
 
                     int privateActivityIndex = (month - 1) * 31 + (k - 1);
@@ -311,7 +311,7 @@ final class CalendarPage extends Drawable {
 
                     if (yearHolidays >= 0) {
                         while (yearHolidays < activity.holidays.entries.length
-                                && activity.holidays.entries[yearHolidays].day < firstDay)
+                                && activity.holidays.entries[yearHolidays].dayIndex < firstDay)
                             yearHolidays++;
                         // past the last holiday?
                         if (yearHolidays == activity.holidays.entries.length)
@@ -322,17 +322,17 @@ final class CalendarPage extends Drawable {
                     if (lunar.day == 1) {
                         canvas2.drawText(CalendarActivity.lunarMonthNames[lunar.month - 1],
                                 (cellIdx % 7 + 0.05f) * u, (1.9f + cellIdx / 7) * v,
-                                activity.lunarMonthPaint);
+                                activity.purpleTextPaint);
                         trim = 0;
                     } else {
                         if (yearHolidays >= 0
-                                && activity.holidays.entries[yearHolidays].day == firstDay) {
-                            gridPaint = activity.holidayPaint;
+                                && activity.holidays.entries[yearHolidays].dayIndex == firstDay) {
+                            gridPaint = activity.pinkTextPaint;
 
-                            trim = LunarTables.writePaddedNumber(
-                                    activity.holidays.entries[yearHolidays].holiday.code, chars, 3);
+                            trim = LunarTables.copyWords(
+                                    activity.holidays.entries[yearHolidays].holiday.shortName, chars, 3);
                         } else if (eventInfo.day == k) {
-                            gridPaint = activity.lunarMonthPaint;
+                            gridPaint = activity.purpleTextPaint;
 
                             trim = LunarTables.writeSolarTerm(
                                     eventInfo.term, chars);
@@ -357,7 +357,7 @@ final class CalendarPage extends Drawable {
                     coordsArr[0] = coordsArr[2] = (1f + cellIdx % 7) * u;
                     coordsArr[1] = rowHeight + (1 + cellIdx / 7) * v;
                     coordsArr[3] = coordsArr[1] + rowHeight;
-                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.stemBranchPaint);
+                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.cornerTextPaint);
 
                     if (lunar.month == 1 && lunar.day == 1 && !lunar.leap) {
                         activity.drawAnimalIcon(canvas2, (int) (lunar.yearBranch()),
@@ -375,38 +375,38 @@ final class CalendarPage extends Drawable {
                     // day of month
                     canvas2.drawText(chars, 0, LunarTables.writeNumber(k, chars),
                             (cellIdx % 7 + 0.6f) * u, (1.5f + cellIdx / 7) * v,
-                            activity.dimDayNumberPaint);
+                            activity.dimNumberPaint);
                     lunar.setDay(firstDay);
                     if (lunar.day != 1) {
                         LunarTables.writeLunarDayChars(lunar.day, chars);
                         canvas2.drawText(chars, 0, 2, (cellIdx % 7 + 0.05f) * u,
-                                (1.9f + cellIdx / 7) * v, activity.dimLunarDayPaint);
+                                (1.9f + cellIdx / 7) * v, activity.dimSmallTextPaint);
                     } else
                         canvas2.drawText(CalendarActivity.lunarMonthNames[lunar.month - 1],
                                 (cellIdx % 7 + 0.05f) * u, (1.9f + cellIdx / 7) * v,
-                                activity.dimLunarDayPaint);
+                                activity.dimSmallTextPaint);
 
                     LunarTables.writeStemBranch(lunar.dayStem(), lunar.dayBranch(), chars);
                     coordsArr[0] = coordsArr[2] = (1f + cellIdx % 7) * u;
                     coordsArr[1] = rowHeight + (1 + cellIdx / 7) * v;
                     coordsArr[3] = coordsArr[1] + rowHeight;
-                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.dimStemBranchPaint);
+                    canvas2.drawPosText(chars, 0, 2, coordsArr, activity.dimCornerTextPaint);
                 }
-            } else if (state.mode == 6) {
+            } else if (state.unit == 6) {
                 final float titleCenterX = 3.5f;
                 final float symbolsY = v * 0.9f;
 
                 lunar.setDay(day);
                 title = BaseCalendarActivity.formatLongDate(year,
                         month, dayOfMonth);
-                canvas2.drawText(title, titleCenterX * u, v / 2f * 0.9f, activity.titlePaint);
+                canvas2.drawText(title, titleCenterX * u, v / 2f * 0.9f, activity.headerPaint);
                 lunarTermIndex = LunarDate.elementOf(lunar.dayCycleIndex());
                 lunarStemBranchIndex = lunar.dayAnimal();
                 iconText1 = CalendarActivity.zodiacSymbols[lunar.dayZodiacIndex()];
                 iconText2 = CalendarActivity.extraSymbols[lunar.dayExtraIndex()];
                 canvas2.drawText(
                         BaseCalendarActivity.weekdayName(state.getWeekDay()),
-                        titleCenterX * u, symbolsY, activity.subtitlePaint);
+                        titleCenterX * u, symbolsY, activity.dayPaint);
                 
                 final int hayYear = lunar.dayCycleIndex();
                 final float xChar = u * 5.5f;
@@ -417,7 +417,7 @@ final class CalendarPage extends Drawable {
 
                 // draw the twelve double hours
                 {
-                    final Paint dgGreen = activity.textPaint, dgBlack = activity.hourPaint;
+                    final Paint dgGreen = activity.smallTextPaint, dgBlack = activity.largeLeftPaint;
                     float[] coordsArr = { 0, 0, 0 };
 
                     float rowHeight = Math.abs(dgBlack.ascent())
@@ -462,13 +462,15 @@ final class CalendarPage extends Drawable {
 
                     // draw the direction compasses
                     tempRect.set(0, v * 6.45f, hohkiWidth, v * 6.95f);
-                    RotatedDrawer.drawCompass(canvas2, 0, LunarTables.getStemBranchName(0, hayMod60)
-                            * 45f, tempRect);
+                    byte attribute = LunarTables.getDayAttribute(0, hayMod60);
+                    RotatedDrawer.drawCompass(canvas2, 0, attribute >= 0 && attribute <= 7 ? attribute
+                            * 45f : -1f, tempRect);
                     canvas2.drawText(CalendarActivity.firstCompassLabel, tempRect.right, tempRect.bottom - 0.1f*v,
                             dgGreen);
                     tempRect.offset(hohkiWidth * 2.5f, 0);
-                    RotatedDrawer.drawCompass(canvas2, 0, LunarTables.getStemBranchName(1, hayMod60)
-                            * 45f, tempRect);
+                    attribute = LunarTables.getDayAttribute(1, hayMod60);
+                    RotatedDrawer.drawCompass(canvas2, 0, attribute >= 0 && attribute <= 7 ? attribute
+                            * 45f : -1f, tempRect);
                     canvas2.drawText(CalendarActivity.secondCompassLabel, tempRect.right, tempRect.bottom - 0.1f*v,
                             dgGreen);
                     byte oppositeStem = (byte) ((hayMod10 + 4) % 10);
@@ -492,9 +494,9 @@ final class CalendarPage extends Drawable {
                             activity.iconPaint);
 
                     // draw the important events
-                    float singleLineH = Math.abs(activity.holidayPaint
+                    float singleLineH = Math.abs(activity.pinkTextPaint
                             .ascent())
-                            + activity.holidayPaint.descent();
+                            + activity.pinkTextPaint.descent();
                     final int privateActvityIndex = (dayOfMonth - 1) + (month - 1)
                             * 31;
                     final int publicActivityIndex = (lunar.month - 1) * 30
@@ -513,26 +515,26 @@ final class CalendarPage extends Drawable {
                     coordsArr[1] = yOfs;
 
                     int holIdx = CalendarActivity.holidayMode != 0 ? -1 : 
-                        activity.holidays.firstIndexFrom(year, state.getDayNumber());
+                        activity.holidays.findIndex(year, state.getDayNumber());
                     // write the holidays
                     if (holIdx >= 0) {
                         float eventsLimit2 = eventsLimit - totalEventsH;
-                        while (activity.holidays.entries[holIdx].day == day) {
+                        while (activity.holidays.entries[holIdx].dayIndex == day) {
                             boolean limitReached = coordsArr[1] + singleLineH >= eventsLimit2;
                             int endOfs = holIdx;
                             while (endOfs < activity.holidays.entries.length
-                                    && activity.holidays.entries[endOfs].day == day) ++endOfs;
+                                    && activity.holidays.entries[endOfs].dayIndex == day) ++endOfs;
                             int varCount = endOfs - holIdx;
                             if (limitReached && varCount > 1) {
                                 canvas2.drawText(
                                         String.format(CalendarActivity.moreEventsFormat, varCount), 
-                                        coordsArr[0], coordsArr[1], activity.holidayPaint);
+                                        coordsArr[0], coordsArr[1], activity.pinkTextPaint);
                                 coordsArr[1] += singleLineH;
                                 break;
                             }
                             canvas2.drawText(
                                     activity.holidays.entries[holIdx].holiday.name, 
-                                    coordsArr[0], coordsArr[1], activity.holidayPaint);
+                                    coordsArr[0], coordsArr[1], activity.pinkTextPaint);
                             if (++holIdx >= activity.holidays.entries.length)
                                 break;
                             coordsArr[1] += singleLineH;
@@ -545,25 +547,25 @@ final class CalendarPage extends Drawable {
                         coordsArr[1] += singleLineH * 0.5f;
                         canvas2.drawText(CalendarActivity.privateEventsHeader, 
                                 coordsArr[0], coordsArr[1],
-                                activity.textPaint);
+                                activity.smallTextPaint);
                         coordsArr[1] += singleLineH;
                         int infoIdx = -(int) ((eventsLimit2 - coordsArr[1]) / singleLineH);
-                        for (DateEntryDate d : (List<DateEntryDate>) activity.privateEvents[privateActvityIndex].entries) {
+                        for (DateEntry d : (List<DateEntry>) activity.privateEvents[privateActvityIndex].entries) {
                             if (d.date.year <= year) ++infoIdx;
                         }
 
-                        for (DateEntryDate entry : (List<DateEntryDate>) activity.privateEvents[privateActvityIndex].entries) {
+                        for (DateEntry entry : (List<DateEntry>) activity.privateEvents[privateActvityIndex].entries) {
                             if (entry.date.year > year) continue;
                             if (infoIdx > 1 && coordsArr[1] + singleLineH >= eventsLimit2) {
                                 canvas2.drawText(
                                         String.format(CalendarActivity.moreEventsFormat, infoIdx), 
-                                        coordsArr[0], coordsArr[1], activity.holidayPaint);
+                                        coordsArr[0], coordsArr[1], activity.pinkTextPaint);
                                 coordsArr[1] += singleLineH;
                                 break;
                             }
                             canvas2.drawText(entry.name, 
                                     coordsArr[0], coordsArr[1],
-                                    activity.holidayPaint);
+                                    activity.pinkTextPaint);
                             coordsArr[1] += singleLineH;
                         }
                     }
@@ -573,31 +575,31 @@ final class CalendarPage extends Drawable {
                         coordsArr[1] += singleLineH * 0.5f;
                         canvas2.drawText(CalendarActivity.publicEventsHeader, 
                                 coordsArr[0], coordsArr[1],
-                                activity.textPaint);
+                                activity.smallTextPaint);
                         coordsArr[1] += singleLineH;
                         int infoIdx = -(int) ((eventsLimit - coordsArr[1]) / singleLineH);
-                        for (DateEntryDate d : (List<DateEntryDate>) activity.publicEvents[publicActivityIndex].entries) {
+                        for (DateEntry d : (List<DateEntry>) activity.publicEvents[publicActivityIndex].entries) {
                             if (d.date.year <= year) ++infoIdx;
                         }
-                        for (DateEntryDate entry : (List<DateEntryDate>) activity.publicEvents[publicActivityIndex].entries) {
+                        for (DateEntry entry : (List<DateEntry>) activity.publicEvents[publicActivityIndex].entries) {
                             if (entry.date.year > year) continue;
                             if (infoIdx > 1 && 
                                     coordsArr[1] + singleLineH >= eventsLimit) {
                                 canvas2.drawText(
                                         String.format(CalendarActivity.moreEventsFormat, infoIdx), 
-                                        coordsArr[0], coordsArr[1], activity.holidayPaint);
+                                        coordsArr[0], coordsArr[1], activity.pinkTextPaint);
                                 coordsArr[1] += singleLineH;
                                 break;
                             }
                             canvas2.drawText(entry.name, 
                                     coordsArr[0], coordsArr[1],
-                                    activity.holidayPaint);
+                                    activity.pinkTextPaint);
                             coordsArr[1] += singleLineH;
                         }
                     }
                 } // draw hours
             } // end day view
-            else if (state.mode == 9) {
+            else if (state.unit == 9) {
                 int Rows = 4;
                 int Columns = 3;
                 float u3 = X / (float) Columns;
@@ -607,7 +609,7 @@ final class CalendarPage extends Drawable {
                 GregorianCalendar gc = new GregorianCalendar(year, 5, 3);
                 title = BaseCalendarActivity.yearFormat.format(gc.getTime());
                 canvas2.drawText(title, titleCenterX * u, v / 2f
-                        * 0.9f, activity.titlePaint);
+                        * 0.9f, activity.headerPaint);
 
                 LunarDate tempStateOfYear = lunar;
                 tempStateOfYear.setDay(SolarDate.dayNumber(year, 6, 1));
@@ -617,7 +619,7 @@ final class CalendarPage extends Drawable {
                                 CalendarActivity.branchNames[tempStateOfYear.yearBranch()],
                                 CalendarActivity.animalNames[tempStateOfYear.yearBranch()]),
                         titleCenterX * u,
-                        0.9f * v, activity.subtitlePaint);
+                        0.9f * v, activity.dayPaint);
 
                 lunarTermIndex = LunarDate.elementOf(tempStateOfYear.yearCycleIndex());
                 lunarStemBranchIndex = tempStateOfYear.yearAnimal();
@@ -630,31 +632,31 @@ final class CalendarPage extends Drawable {
                     this.tempRect.set(currentMonthIdx % Columns * u3, currentMonthIdx
                             / Columns * v3 + v, (1 + currentMonthIdx % Columns)
                             * u3, (1 + currentMonthIdx / Columns) * v3 + v);
-                    canvas2.drawRect(this.tempRect, activity.todayFillPaint);
-                    canvas2.drawRect(this.tempRect, activity.todayStrokePaint);
+                    canvas2.drawRect(this.tempRect, activity.cellFillPaint);
+                    canvas2.drawRect(this.tempRect, activity.cellStrokePaint);
                 }
 
                 StringBuilder sb = new StringBuilder(2);
                 sb.setLength(2);
                 float[] coordsArr2 = { 0, 0, 0, 0 };
                 chars = new char[] {0, 0};
-                float singleLineH2 = Math.abs(activity.stemBranchPaint
+                float singleLineH2 = Math.abs(activity.cornerTextPaint
                         .ascent())
-                        + activity.stemBranchPaint.descent();
+                        + activity.cornerTextPaint.descent();
                 int h = -1, s = -1;
                 for (int k = 0; k < 12; k++) {
                     gc.set(GregorianCalendar.MONTH, k);
                     canvas2.drawText(
                             BaseCalendarActivity.monthFormat.format(gc.getTime()),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.35f) * v3 + v,
-                            activity.monthTitlePaint);
+                            activity.centeredNumberPaint);
 
                     tempStateOfYear.setDay(SolarDate.dayNumber(year, 1 + k, 1));
                     LunarTables.writeLunarDay(tempStateOfYear.day, sb);
                     canvas2.drawText(String.format(CalendarActivity.monthStartFormat, 
                             CalendarActivity.lunarMonthShortNames[tempStateOfYear.month - 1], 
                             tempStateOfYear.leap ? CalendarActivity.leapMarker : "", sb),
-                        (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v, activity.monthInfoPaint);
+                        (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v, activity.centeredSmallTextPaint);
 
                     tempStateOfYear.setDay(SolarDate.dayNumber(year, 1 + k,
                             SolarDate.daysInMonth(year, (byte) (1 + k))));
@@ -662,7 +664,7 @@ final class CalendarPage extends Drawable {
                     canvas2.drawText(String.format(CalendarActivity.monthEndFormat, 
                             CalendarActivity.lunarMonthShortNames[tempStateOfYear.month - 1], 
                             tempStateOfYear.leap ? CalendarActivity.leapMarker : "", sb),
-                        (k%Columns + 0.5f) * u3, (k/Columns + 0.85f) * v3 + v, activity.monthInfoPaint);
+                        (k%Columns + 0.5f) * u3, (k/Columns + 0.85f) * v3 + v, activity.centeredSmallTextPaint);
 
                     if (h == -1) {
                         h = tempStateOfYear.monthStem();
@@ -675,10 +677,10 @@ final class CalendarPage extends Drawable {
                     coordsArr2[0] = coordsArr2[2] = (0.9f + k % Columns) * u3;
                     coordsArr2[1] = singleLineH2 + (k/Columns) * v3 + v;
                     coordsArr2[3] = coordsArr2[1] + singleLineH2;
-                    canvas2.drawPosText(chars, 0, 2, coordsArr2, activity.stemBranchPaint);
+                    canvas2.drawPosText(chars, 0, 2, coordsArr2, activity.cornerTextPaint);
                 }
             } // year view
-            else if (state.mode == 99) {
+            else if (state.unit == 99) {
                 int Rows = 4;
                 int Columns = 3;
                 float u3 = X / (float) Columns;
@@ -690,11 +692,11 @@ final class CalendarPage extends Drawable {
                 StringBuilder b = new StringBuilder(BaseCalendarActivity.yearFormat.format(gc.getTime()));
                 gc.set(GregorianCalendar.YEAR, startYear+9);
                 b.append(" - ").append(BaseCalendarActivity.yearFormat.format(gc.getTime()));
-                canvas2.drawText(b.toString(), titleCenterX * u, v / 2f * 0.9f, activity.titlePaint);
+                canvas2.drawText(b.toString(), titleCenterX * u, v / 2f * 0.9f, activity.headerPaint);
 
                 LunarDate ds = lunar;
                 ds.setDay(SolarDate.dayNumber(startYear, 6, 1));
-                canvas2.drawRect(0, v * 0.6f, X, v, activity.linePaint);
+                canvas2.drawRect(0, v * 0.6f, X, v, activity.gridPaint);
                 b.setLength(0);
 
                 b.append(String.format(CalendarActivity.yearNameFormat, 
@@ -707,30 +709,30 @@ final class CalendarPage extends Drawable {
                             CalendarActivity.branchNames[ds.yearBranch()],
                             CalendarActivity.animalNames[ds.yearBranch()])).toString(),
                         titleCenterX * u,
-                        0.9f * v, activity.subtitlePaint);
+                        0.9f * v, activity.dayPaint);
 
                 short todayYear = SolarDate.yearOf(CalendarActivity.today);
                 if (year/10 == todayYear/10) {
                     int currentMonthIdx = todayYear % 10 + 1;
                     this.tempRect.set(currentMonthIdx % Columns * u3, currentMonthIdx / Columns * v3 + v,
                             (1 + currentMonthIdx % Columns) * u3, (1 + currentMonthIdx / Columns) * v3 + v);
-                    canvas2.drawRect(this.tempRect, activity.todayFillPaint);
-                    canvas2.drawRect(this.tempRect, activity.todayStrokePaint);
+                    canvas2.drawRect(this.tempRect, activity.cellFillPaint);
+                    canvas2.drawRect(this.tempRect, activity.cellStrokePaint);
                 }
 
                 StringBuilder sb = new StringBuilder(2);
                 sb.setLength(2);
                 float[] coordsArr2 = { 0, 0, 0, 0 };
                 chars = new char[] {0, 0};
-                float singleLineH2 = Math.abs(activity.stemBranchPaint.ascent())
-                        + activity.stemBranchPaint.descent();
+                float singleLineH2 = Math.abs(activity.cornerTextPaint.ascent())
+                        + activity.cornerTextPaint.descent();
                 for (int k = 0; k < 12; k++) {
                     boolean prevOrNextYear = k > 0 && k < 11;
                     gc.set(GregorianCalendar.YEAR, startYear + k - 1);
                     canvas2.drawText(
                             BaseCalendarActivity.yearFormat.format(gc.getTime()),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.35f) * v3 + v,
-                            prevOrNextYear ? activity.monthTitlePaint : activity.dimMonthTitlePaint);
+                            prevOrNextYear ? activity.centeredNumberPaint : activity.dimCenteredNumberPaint);
 
                     ds.setDay(SolarDate.dayNumber(startYear + k - 1, 1, 1));
                     LunarTables.writeLunarDay(ds.day, sb);
@@ -738,7 +740,7 @@ final class CalendarPage extends Drawable {
                             CalendarActivity.lunarMonthShortNames[ds.month - 1], 
                             ds.leap ? CalendarActivity.leapMarker : "", sb),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v,
-                            prevOrNextYear ? activity.monthInfoPaint : activity.dimMonthInfoPaint);
+                            prevOrNextYear ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
 
                     ds.setDay(SolarDate.dayNumber(startYear + k - 1, 12,
                             SolarDate.daysInMonth((short) (startYear+k-1), (byte) 12)));
@@ -747,7 +749,7 @@ final class CalendarPage extends Drawable {
                             CalendarActivity.lunarMonthShortNames[ds.month - 1], 
                             ds.leap ? CalendarActivity.leapMarker : "", sb),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.85f) * v3 + v, 
-                            prevOrNextYear ? activity.monthInfoPaint : activity.dimMonthInfoPaint);
+                            prevOrNextYear ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
 
                     int s = ds.yearBranch();
                     int h = ds.yearStem();
@@ -756,7 +758,7 @@ final class CalendarPage extends Drawable {
                     coordsArr2[1] = singleLineH2 + (k/Columns) * v3 + v;
                     coordsArr2[3] = coordsArr2[1] + singleLineH2;
                     canvas2.drawPosText(chars, 0, 2, coordsArr2,
-                            prevOrNextYear ? activity.stemBranchPaint : activity.dimStemBranchPaint);
+                            prevOrNextYear ? activity.cornerTextPaint : activity.dimCornerTextPaint);
                     activity.drawAnimalIcon(canvas2, s, u3 * (k%Columns + 0.02f),
                             v3 * (k/Columns + 0.02f) + v, u3 * 0.25f);
                 }
@@ -769,11 +771,11 @@ final class CalendarPage extends Drawable {
             }
             if (iconText1 != null) {
                 canvas2.drawText(iconText1, 0, 1, 0.83f * u, 0.47f * v,
-                        activity.symbolPaint);
+                        activity.labelPaint);
             }
             if (iconText2 != null) {
                 canvas2.drawText(iconText2, 0, 1, 1.2f * u, 0.47f * v,
-                        activity.symbolPaint);
+                        activity.labelPaint);
             }
         }
         // draw the cached bitmap, zoomed while switching views
@@ -804,51 +806,51 @@ final class CalendarPage extends Drawable {
             float centerY = (endCenterY - startCenterY) * progressHi + startCenterY;
             float destOfsX2 = startWidth * scaledHiWidth / 2 ;
             float destOfsY2 = ((float)Y / X) * destOfsX2 ;
-            activity.fadeInPaint.setAlpha((int) (progressHi * 255));
+            activity.overlayBitmapPaint.setAlpha((int) (progressHi * 255));
             float destOfsW = (bounds.width() * scaledHiWidth);
-            activity.fadeOutPaint.setAlpha((int) (255 - progressHi * 255));
+            activity.pageBitmapPaint.setAlpha((int) (255 - progressHi * 255));
             float destOfsX = (startCenterX * scaledHiWidth);
             float destOfsY = (startCenterY * scaledHiWidth);
             tempRect.set(centerX - destOfsX, centerY - destOfsY, centerX
                     - destOfsX + destOfsW, centerY - destOfsY
                     + ((float)Y / X) * destOfsW);
-            canvas.drawBitmap(cachedLoBmp, null, tempRect, activity.fadeOutPaint);
+            canvas.drawBitmap(cachedLoBmp, null, tempRect, activity.pageBitmapPaint);
 
             tempRect.set(centerX - destOfsX2, centerY - destOfsY2, centerX + destOfsX2, centerY + destOfsY2);
             tempRect.offset(-bounds.left, -bounds.top);
-            canvas.drawBitmap(cachedHiBmp, null, tempRect, activity.fadeInPaint);
+            canvas.drawBitmap(cachedHiBmp, null, tempRect, activity.overlayBitmapPaint);
         } else {
-            canvas.drawBitmap(bitmap, 0, 0, activity.bitmapPaint);
+            canvas.drawBitmap(bitmap, 0, 0, activity.whitePaint);
 
             RectF highlightBounds = tempRect;
             if (highlightDay == -2) {
                 highlightBounds.set(4.5f * u, 1 * v, 6.7f * u, 7 * v);
             } else if (highlightDay == -3) {
-                highlightBounds.set(0, 0, (state.mode == 6 ? 1.7f : 1.2f)
+                highlightBounds.set(0, 0, (state.unit == 6 ? 1.7f : 1.2f)
                         * u, 1 * v / 1.7f);
             } else if (highlightDay == -4) {
                 highlightBounds.set(0, 6.45f * v, 4.5f * u, 7 * v);
             } else if (highlightDay > 0) {
-                highlightBounds = cellRect(highlightDay, state.mode,
+                highlightBounds = cellRect(highlightDay, state.unit,
                         highlightBounds);
             } else {
                 highlightBounds = null;
                 if (highlightDay == -1) {
                     canvas.drawText(title, 3.5f * u, v / 2f
-                            * 0.9f, activity.titleHighlightPaint);
+                            * 0.9f, activity.highlightFillPaint);
                     canvas.drawText(title, 3.5f * u, v / 2f
-                            * 0.9f, activity.titleHighlightStrokePaint);
+                            * 0.9f, activity.highlightStrokePaint);
                 }
             }
             if (highlightBounds != null) {
-                canvas.drawRect(highlightBounds, activity.highlightPaint);
+                canvas.drawRect(highlightBounds, activity.pressedPaint);
             }
 
-            if (state.mode != 6)
+            if (state.unit != 6)
             {
-                RectF dayBounds = cellRect(state.getDayNumber(), state.mode, tempRect);
+                RectF dayBounds = cellRect(state.getDayNumber(), state.unit, tempRect);
                 if (dayBounds != null)
-                    canvas.drawRoundRect(dayBounds, 3f, 3f, activity.selectedPaint);
+                    canvas.drawRoundRect(dayBounds, 3f, 3f, activity.selectionStrokePaint);
             }
         }
         canvas.restore();

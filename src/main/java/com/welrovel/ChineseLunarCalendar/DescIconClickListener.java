@@ -4,9 +4,9 @@ import android.view.View;
 
 final class DescIconClickListener implements View.OnClickListener {
 	
-	private CalDayActivity activity;
+	private BaseCalendarActivity activity;
 
-	DescIconClickListener(CalDayActivity activity) {
+	DescIconClickListener(BaseCalendarActivity activity) {
 		this.activity = activity;
 	}
 	

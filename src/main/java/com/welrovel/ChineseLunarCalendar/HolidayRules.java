@@ -132,12 +132,12 @@ public final class HolidayRules {
                             } else if (type.equals("exact_lunar")) {
                                 rule = new LeapMonthRule();
                             } else if (type.equals("NthDOW")) {
-                                rule = new NthDayOfWeekRule();
+                                rule = new NthWeekdayRule();
                             } else if (type.equals("LastDOW")) {
                                 rule = new LastDayOfWeekRule();
                             } else if (type.equals("DOWOnOrAfter")) {
                                 rule = new DayOfWeekOnOrAfterRule();
-                            } else if (type.equals("DOWOnOrAfter")) {
+                            } else if (type.equals("DOWOnOrBefore")) {
                                 rule = new DayOfWeekOnOrBeforeRule();
                             } else if (type.equals("builtin")) {
                                 rule = new EasterRule();

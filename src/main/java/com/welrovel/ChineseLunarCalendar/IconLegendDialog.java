@@ -20,13 +20,13 @@ public final class IconLegendDialog extends AboutDialog {
 		super(context, R.string.tbl_icon_d, R.layout.tbl_icon_d);
 
 		Resources rs = context.getResources();
-        fillIconList(CalendarImages.elementIds, R.id.list_element, R.array.arr_element, rs);
-        fillIconList(CalendarImages.starIds, R.id.list_ninestar, R.array.arr_ninestar, rs);
+        fillIconList(LunarTables.elementIds, R.id.list_element, R.array.arr_element, rs);
+        fillIconList(LunarTables.starIds, R.id.list_ninestar, R.array.arr_ninestar, rs);
         
         // The order of smileIds defines the indices used by mansionIcons and twelveIcons below.
-        icons = new Drawable[CalendarImages.smileIds.length];
+        icons = new Drawable[LunarTables.smileIds.length];
         for (int i = icons.length - 1; i >= 0; --i)
-            icons[i] = rs.getDrawable(CalendarImages.smileIds[i]);
+            icons[i] = rs.getDrawable(LunarTables.smileIds[i]);
         
 
 	

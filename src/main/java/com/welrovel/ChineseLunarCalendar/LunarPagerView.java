@@ -189,7 +189,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                 case 6:
                 case 11: {
                     this.titleView.setText(BaseCalendarActivity.formatShortDate(this.state.year, this.state.month, this.state.day));
-                    LunarDate detailDate = this.activity.calendarData.lunarDate;
+                    LunarDate detailDate = this.lunarDate;
                     detailDate.setDayIndex(this.state.index);
                     StringBuilder sb = new StringBuilder(2);
                     sb.setLength(2);
@@ -557,7 +557,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         // Holiday rows appear only when holidayMode is 0. Otherwise both passes
                         // are skipped.
                         if (CalendarActivity.holidayMode == 0) {
-                            entry = this.activity.holidays.indexFrom(this.state.year, selectedIndex);
+                            entry = this.activity.holidays.findIndex(this.state.year, selectedIndex);
                         } else {
                             entry = -1;
                         }
@@ -583,7 +583,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         // then holidays from the start of the month before the selected day
                         int earlier;
                         if (CalendarActivity.holidayMode == 0) {
-                            earlier = this.activity.holidays.indexFrom(this.state.year, monthStart);
+                            earlier = this.activity.holidays.findIndex(this.state.year, monthStart);
                         } else {
                             earlier = -1;
                         }

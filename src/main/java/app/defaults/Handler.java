@@ -1,0 +1,5 @@
+package app.defaults;
+
+final class Handler
+{
+}
