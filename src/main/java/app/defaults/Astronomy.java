@@ -110,17 +110,22 @@ final class Astronomy {
     /** Instant of new moon k (k = 0 is January 2000) in China time. */
     static double newMoon(int k) {
         double T = k / 1236.85;
-        double jde = 2451550.09766 + 29.530588861 * k + T * T * (0.00015437 + T * (-0.00000015 + T * 0.00000000073));
+        double jde = 2451550.09766 + 29.530588861 * k
+                + T * T * (0.00015437 + T * (-0.00000015 + T * 0.00000000073));
         double e = 1 - T * (0.002516 + T * 0.0000074);
         double m = Math.toRadians(2.5534 + 29.1053567 * k - T * T * (0.0000014 + T * 0.00000011));
-        double mm = Math.toRadians(201.5643 + 385.81693528 * k + T * T * (0.0107582 + T * (0.00001238 - T * 0.000000058)));
-        double f = Math.toRadians(160.7108 + 390.67050284 * k - T * T * (0.0016118 + T * (0.00000227 - T * 0.000000011)));
+        double mm = Math.toRadians(201.5643 + 385.81693528 * k
+                + T * T * (0.0107582 + T * (0.00001238 - T * 0.000000058)));
+        double f = Math.toRadians(160.7108 + 390.67050284 * k
+                - T * T * (0.0016118 + T * (0.00000227 - T * 0.000000011)));
         double omega = Math.toRadians(124.7746 - 1.56375588 * k + T * T * (0.0020672 + T * 0.00000215));
         for (int i = 0; i < MOON.length; i += 5)
-            jde += MOON[i] * Math.pow(e, MOON[i + 1]) * Math.sin(MOON[i + 2] * m + MOON[i + 3] * mm + MOON[i + 4] * f);
+            jde += MOON[i] * Math.pow(e, MOON[i + 1])
+                    * Math.sin(MOON[i + 2] * m + MOON[i + 3] * mm + MOON[i + 4] * f);
         jde -= 0.00017 * Math.sin(omega);
         for (int i = 0; i < PLANETS.length; i += 3)
-            jde += PLANETS[i] * Math.sin(Math.toRadians(PLANETS[i + 1] + PLANETS[i + 2] * k - (i == 0 ? 0.009173 * T * T : 0)));
+            jde += PLANETS[i] * Math.sin(Math.toRadians(PLANETS[i + 1] + PLANETS[i + 2] * k
+                    - (i == 0 ? 0.009173 * T * T : 0)));
         return toChina(jde);
     }
 

@@ -235,18 +235,18 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
   @Override
   public final void onSpin(int julianDay, SpinListView spinner) {
 	solarDate.setJulianDay(julianDay);
-	lunarDate.setJulianDay(julianDay);
+	lunarDate.setDay(julianDay);
 	this.julianDay = julianDay;
 	byte firstHourStem = lunarDate.firstHourStem();
-	int yearPart = lunarDate.yearPart();
-	byte yearStem = lunarDate.stemOfYear();
-	byte yearBranch = lunarDate.branchOfYear();
+	int yearPart = lunarDate.yearCycleIndex();
+	byte yearStem = lunarDate.yearStem();
+	byte yearBranch = lunarDate.yearBranch();
 	byte year = LunarDate.pairOf(yearStem, yearBranch);
 	byte yearStemPart = LunarDate.stemPart(yearStem);
 	byte yearBranchPart = LunarDate.branchPart(yearBranch);
 	byte yearNineStar = lunarDate.yearNineStar();
 	byte yearMansion = lunarDate.yearMansion();
-	int monthPart = lunarDate.monthPart();
+	int monthPart = lunarDate.monthCycleIndex();
 	byte monthStem = lunarDate.monthStem();
 	byte monthBranch = lunarDate.monthBranch();
 	byte month = LunarDate.pairOf(monthStem, monthBranch);
@@ -256,7 +256,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 	byte monthMansion = lunarDate.monthMansion();
 	// The cycle is kept in 0..59. elementDetails then takes one entry per pair of days, and
 	// fertilityLocations repeats every 30.
-	byte dayCycle = (byte) (lunarDate.dayCycle() % 60);
+	byte dayCycle = (byte) (lunarDate.dayCycleIndex() % 60);
 	byte dayStem = lunarDate.dayStem();
 	byte dayBranch = lunarDate.dayBranch();
 	byte day = LunarDate.pairOf(dayStem, dayBranch);
@@ -269,8 +269,8 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 	// This order must match textViewIds one to one.
 	String [] texts = {
       Integer.toString(lunarDate.lunarYear()), LunarTables.getStemBranchName(yearStem, yearBranch), mansionSymbols[yearMansion], 
-      Integer.toString(lunarDate.lunarMonth) + (lunarDate.isLeap? leapMonthLabel: ""), LunarTables.getStemBranchName(monthStem, monthBranch), mansionSymbols[monthMansion], 
-      Integer.toString(lunarDate.lunarDay), LunarTables.getStemBranchName(dayStem, dayBranch), mansionAnimals[mansionIndex] + " (" + mansionSymbols[mansionIndex] + ")",
+      Integer.toString(lunarDate.month) + (lunarDate.leap? leapMonthLabel: ""), LunarTables.getStemBranchName(monthStem, monthBranch), mansionSymbols[monthMansion], 
+      Integer.toString(lunarDate.day), LunarTables.getStemBranchName(dayStem, dayBranch), mansionAnimals[mansionIndex] + " (" + mansionSymbols[mansionIndex] + ")",
       elementDetails[dayCycle % 60 / 2], elementNames[dayStemPart], elementNames[dayBranchPart], nineStarNames[nineStar], twelveSpiritSymbols[twelveSpirit]};
     // This order must match imageViewIds: every fourth slot (3, 7, 11) is a nine-star id, so the
     // loop below picks star icons there.
@@ -353,9 +353,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
     hourAdapter.refresh();
     
     // Bone weight: sum of the month, year and day parts, plus a part per hour
-    int yearIndex = (lunarDate.yearCycle - 1) % 60;
-    int monthIndex = lunarDate.lunarMonth - 1;
-    int dayIndex = lunarDate.lunarDay - 1;
+    int yearIndex = (lunarDate.cycleYear - 1) % 60;
+    int monthIndex = lunarDate.month - 1;
+    int dayIndex = lunarDate.day - 1;
     // Each table gives one 4-bit value, at bit (i % 8) * 4 of int i / 8; yearIndex 13, for
     // example, reads bits 20-23 of stemBranchDeltas[1]. Masking with 0xF makes the sign from >> on
     // negative ints harmless.
@@ -471,7 +471,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
     // the + 1.
     if (julianDay == 0) {
       Calendar calendar = Calendar.getInstance();
-      julianDay = SolarDate.toJulianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+      julianDay = SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
     
     yearSpinner.setRange(LunarTables.firstDay, LunarTables.lastDay);
@@ -519,7 +519,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
         break;
       case R.id.goto_today:
         Calendar calendar = Calendar.getInstance();
-        isSelected(SolarDate.toJulianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+        isSelected(SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
         handled = true;
         break;
       default:

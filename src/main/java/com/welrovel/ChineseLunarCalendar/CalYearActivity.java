@@ -106,9 +106,9 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 		int cycleYear = LunarDate.getCycleYear(year) - 1;
 		byte heavenlyStem = (byte) LunarDate.getStem(year);
 		byte earthlyBranch = (byte) LunarDate.getBranch(year);
-		byte du = LunarDate.getElement(heavenlyStem, earthlyBranch);
-		byte stemElement = LunarDate.getStemElement(heavenlyStem);
-		byte branchElement = LunarDate.getBranchElement(earthlyBranch);
+		byte du = LunarDate.pairOf(heavenlyStem, earthlyBranch);
+		byte stemElement = LunarDate.stemPart(heavenlyStem);
+		byte branchElement = LunarDate.branchPart(earthlyBranch);
 		byte nineStar = LunarDate.getNineStar(year);
 		byte mansion = LunarDate.getMansion(year);
 
@@ -264,7 +264,7 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 				break;
 			case R.id.view_day:
 				// Opens Gregorian 1 January of the year shown in the spinner.
-				openDay(SolarDate.toJulianDay(spinYear.selectedIndex, 1, 1));
+				openDay(SolarDate.dayOf(spinYear.selectedIndex, 1, 1));
 				break;
 			default:
 				result = super.onOptionsItemSelected(item);

@@ -24,6 +24,7 @@ import app.defaults.LunarDate;
 import app.defaults.SolarDate;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class CalendarActivity extends BaseCalendarActivity {
     static int touchSlopX, touchSlopY;
     // 0 shows the holidays; nothing sets another mode
     static int holidayMode = 0;
-    // drawAnimalIcon takes the branches 0..11; the day page's clash part shows the first
+    // an index for drawAnimalIcon (the animals 0..11); 0 is the plainest
     static int directionIcon = 0;
     static Bitmap cornerIcon, dayViewIcon;
     static char[] weekDayInitials;
@@ -72,7 +73,7 @@ public class CalendarActivity extends BaseCalendarActivity {
     HolidayRules holidays;
     // by solar (month-1)*31+day-1 and by lunar (month-1)*30+day-1
     EventDay[] privateEvents, publicEvents;
-    private LunarPagerView pager;
+    LunarPagerView pager;
     private RectF iconRect = new RectF();
 
     @Override
@@ -85,7 +86,10 @@ public class CalendarActivity extends BaseCalendarActivity {
             startUnit = savedInstanceState.getInt("unit");
             startDay = savedInstanceState.getInt("jd");
         }
-        today = new SolarDate().dayNumber;
+        // Calendar.MONTH is 0-based
+        Calendar calendar = Calendar.getInstance();
+        today = SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH));
         touchSlopX = touchSlopY = ViewConfiguration.get(this).getScaledTouchSlop();
 
         holidays = new HolidayRules(false, null);

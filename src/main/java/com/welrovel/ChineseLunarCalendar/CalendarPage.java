@@ -63,10 +63,10 @@ final class CalendarPage extends Drawable {
         case 11:
             int columnCount = 7;
             SolarDate startDate = new SolarDate(state.index-state.day+1);
-            int firstWeekDay = (startDate.day+1) % 7;
+            int firstWeekDay = (startDate.dayNumber+1) % 7;
             if (firstWeekDay == 0)
                 firstWeekDay = columnCount;
-            int index = day - (startDate.day - firstWeekDay);
+            int index = day - (startDate.dayNumber - firstWeekDay);
             if (index >= 0 && index < 42)
                 rect.set((index%columnCount)*u, (index/columnCount+1)*v,
                         (1+index%columnCount)*u, (2+index/columnCount)*v);
@@ -182,7 +182,7 @@ final class CalendarPage extends Drawable {
         float v = Y*(1/7f);
 
         int day = state.getDayNumber();
-        solar.setDay(day - state.day+1);
+        solar.setJulianDay(day - state.day+1);
         short year = state.year;
         byte month = state.month;
         byte dayOfMonth = state.day;
@@ -335,7 +335,7 @@ final class CalendarPage extends Drawable {
                             gridPaint = activity.purpleTextPaint;
 
                             trim = LunarTables.writeSolarTerm(
-                                    eventInfo.term, chars);
+                                    eventInfo.termIndex, chars);
                         } else {
                             LunarTables.writeLunarDayChars(
                                     lunar.day, chars);
@@ -368,7 +368,7 @@ final class CalendarPage extends Drawable {
                 lunarTermIndex = LunarDate.elementOf(monthIndex);
                 lunarStemBranchIndex = LunarDate.monthAnimal(
                         month == 1 && monthIndex % 12 == 0 ? year - 1 : year, monthIndex % 12);
-                iconText1 = CalendarActivity.zodiacSymbols[lunar.monthZodiacIndex()];
+                iconText1 = CalendarActivity.zodiacSymbols[lunar.monthMansion()];
 
                 // === Draw Post-Month Days ===
                 for (k = 1; cellIdx < 42 ; cellIdx++, firstDay++, k++) {
@@ -401,9 +401,9 @@ final class CalendarPage extends Drawable {
                         month, dayOfMonth);
                 canvas2.drawText(title, titleCenterX * u, v / 2f * 0.9f, activity.headerPaint);
                 lunarTermIndex = LunarDate.elementOf(lunar.dayCycleIndex());
-                lunarStemBranchIndex = lunar.dayAnimal();
-                iconText1 = CalendarActivity.zodiacSymbols[lunar.dayZodiacIndex()];
-                iconText2 = CalendarActivity.extraSymbols[lunar.dayExtraIndex()];
+                lunarStemBranchIndex = lunar.dayBranch();
+                iconText1 = CalendarActivity.zodiacSymbols[lunar.mansionIndex()];
+                iconText2 = CalendarActivity.extraSymbols[lunar.twelveSpiritIndex()];
                 canvas2.drawText(
                         BaseCalendarActivity.weekdayName(state.getWeekDay()),
                         titleCenterX * u, symbolsY, activity.dayPaint);
@@ -612,7 +612,7 @@ final class CalendarPage extends Drawable {
                         * 0.9f, activity.headerPaint);
 
                 LunarDate tempStateOfYear = lunar;
-                tempStateOfYear.setDay(SolarDate.dayNumber(year, 6, 1));
+                tempStateOfYear.setDay(SolarDate.dayOf(year, 6, 1));
                 canvas2.drawText(
                         String.format(CalendarActivity.yearNameFormat, 
                                 CalendarActivity.stemNames[tempStateOfYear.yearStem()],
@@ -622,8 +622,8 @@ final class CalendarPage extends Drawable {
                         0.9f * v, activity.dayPaint);
 
                 lunarTermIndex = LunarDate.elementOf(tempStateOfYear.yearCycleIndex());
-                lunarStemBranchIndex = tempStateOfYear.yearAnimal();
-                iconText1 = CalendarActivity.zodiacSymbols[tempStateOfYear.yearZodiacIndex()];
+                lunarStemBranchIndex = tempStateOfYear.yearBranch();
+                iconText1 = CalendarActivity.zodiacSymbols[tempStateOfYear.yearMansion()];
 
                 int currentMonthIdx = 0;
                 SolarDate currentDate = new SolarDate(CalendarActivity.today);
@@ -651,14 +651,14 @@ final class CalendarPage extends Drawable {
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.35f) * v3 + v,
                             activity.centeredNumberPaint);
 
-                    tempStateOfYear.setDay(SolarDate.dayNumber(year, 1 + k, 1));
+                    tempStateOfYear.setDay(SolarDate.dayOf(year, 1 + k, 1));
                     LunarTables.writeLunarDay(tempStateOfYear.day, sb);
                     canvas2.drawText(String.format(CalendarActivity.monthStartFormat, 
                             CalendarActivity.lunarMonthShortNames[tempStateOfYear.month - 1], 
                             tempStateOfYear.leap ? CalendarActivity.leapMarker : "", sb),
                         (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v, activity.centeredSmallTextPaint);
 
-                    tempStateOfYear.setDay(SolarDate.dayNumber(year, 1 + k,
+                    tempStateOfYear.setDay(SolarDate.dayOf(year, 1 + k,
                             SolarDate.daysInMonth(year, (byte) (1 + k))));
                     LunarTables.writeLunarDay(tempStateOfYear.day, sb);
                     canvas2.drawText(String.format(CalendarActivity.monthEndFormat, 
@@ -695,7 +695,7 @@ final class CalendarPage extends Drawable {
                 canvas2.drawText(b.toString(), titleCenterX * u, v / 2f * 0.9f, activity.headerPaint);
 
                 LunarDate ds = lunar;
-                ds.setDay(SolarDate.dayNumber(startYear, 6, 1));
+                ds.setDay(SolarDate.dayOf(startYear, 6, 1));
                 canvas2.drawRect(0, v * 0.6f, X, v, activity.gridPaint);
                 b.setLength(0);
 
@@ -703,7 +703,7 @@ final class CalendarPage extends Drawable {
                         CalendarActivity.stemNames[ds.yearStem()],
                         CalendarActivity.branchNames[ds.yearBranch()],
                         CalendarActivity.animalNames[ds.yearBranch()]));
-                ds.setDay(SolarDate.dayNumber(startYear+9, 6, 1));
+                ds.setDay(SolarDate.dayOf(startYear+9, 6, 1));
                 canvas2.drawText(b.append(" - ").append(String.format(CalendarActivity.yearNameFormat, 
                             CalendarActivity.stemNames[ds.yearStem()],
                             CalendarActivity.branchNames[ds.yearBranch()],
@@ -734,7 +734,7 @@ final class CalendarPage extends Drawable {
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.35f) * v3 + v,
                             prevOrNextYear ? activity.centeredNumberPaint : activity.dimCenteredNumberPaint);
 
-                    ds.setDay(SolarDate.dayNumber(startYear + k - 1, 1, 1));
+                    ds.setDay(SolarDate.dayOf(startYear + k - 1, 1, 1));
                     LunarTables.writeLunarDay(ds.day, sb);
                     canvas2.drawText(String.format(CalendarActivity.monthStartFormat, 
                             CalendarActivity.lunarMonthShortNames[ds.month - 1], 
@@ -742,7 +742,7 @@ final class CalendarPage extends Drawable {
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v,
                             prevOrNextYear ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
 
-                    ds.setDay(SolarDate.dayNumber(startYear + k - 1, 12,
+                    ds.setDay(SolarDate.dayOf(startYear + k - 1, 12,
                             SolarDate.daysInMonth((short) (startYear+k-1), (byte) 12)));
                     LunarTables.writeLunarDay(ds.day, sb);
                     canvas2.drawText(String.format(CalendarActivity.monthEndFormat, 

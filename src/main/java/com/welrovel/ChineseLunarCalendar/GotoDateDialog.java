@@ -83,13 +83,13 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 			int yearValue = LunarDate.cycleOf(lunarYearSpin.selectedIndex);
 			// yearValue holds the cycle and monthValue the year within that cycle, in the order
 			// LunarDate takes them.
-			int monthValue = LunarDate.cycleYearOf(lunarYearSpin.selectedIndex);
+			int monthValue = LunarDate.getCycleYear(lunarYearSpin.selectedIndex);
 			boolean hasLeap = LunarDate.leapMonth(yearValue, monthValue) == lunarMonthSpin.selectedIndex;
 			// A leap date is built only if the leap spinner reads 1 and the chosen month is that
 			// year's leap month; otherwise the regular month is used.
 			lunarDate = new LunarDate(yearValue, monthValue, lunarMonthSpin.selectedIndex,
 					 leapMonthSpin.selectedIndex == 1 && hasLeap, lunarDaySpin.selectedIndex);
-			selectedDate.setDayNumber(lunarDate.toDayNumber());
+			selectedDate.setJulianDay(lunarDate.toDayNumber());
 			// Limits are refreshed only when year, month or leap changed, since a day move alone
 			// keeps them.
 			if(view != lunarDaySpin) {
@@ -112,7 +112,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 		// and days from the date the dialog opened with.
 		detailsView.setText(String.format(detailFormat, yearName, monthName, dayName, animalNames[lunarDate.yearBranch()],
 			BaseCalendarActivity.weekdayName((selectedDate.dayNumber + 1) % 7), selectedDate.dayNumber - 
-			SolarDate.toDayNumber(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+			SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
 			calendar.get(Calendar.DAY_OF_MONTH)), selectedDate.dayNumber - initialDate, lunarText));
 	}
 
@@ -123,7 +123,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 		initialDate = listener.count();
 		SolarDate solarDate = new SolarDate(initialDate);
 		lunarText = BaseCalendarActivity.formatShortDate(solarDate.year, solarDate.month, solarDate.day);
-		selectedDate.setDayNumber(initialDate);
+		selectedDate.setJulianDay(initialDate);
 		yearSpin.setValue(selectedDate.year);
 		monthSpin.setValue(selectedDate.month);
 		// The day maximum is set before the day, so the day fits the month's length.

@@ -38,13 +38,13 @@ public final class HourAdapter extends BaseAdapter {
     }
 
     final void refresh() {
-        startStem = activity.lunarDate.getHourStemStart();
-        startBranch = LunarDate.hourSpiritStart(activity.lunarDate.getDayBranch());
+        startStem = activity.lunarDate.firstHourStem();
+        startBranch = LunarDate.hourSpiritStart(activity.lunarDate.dayBranch());
         // Offset into the 28 mansions for the first row. For example, mansion index 1 gives (22 +
         // 12) % 28 = 6, so row pos shows mansion (6 + pos) % 28.
-        mansionOffset = (byte) ((22 + activity.lunarDate.getMansionIndex() * 12) % 28);
-        byte dayBranch = activity.lunarDate.getDayBranch(), monthBranch = activity.lunarDate.getMonthBranch();
-        byte dayStem = activity.lunarDate.getDayStem();
+        mansionOffset = (byte) ((22 + activity.lunarDate.mansionIndex() * 12) % 28);
+        byte dayBranch = activity.lunarDate.dayBranch(), monthBranch = activity.lunarDate.monthBranch();
+        byte dayStem = activity.lunarDate.dayStem();
         monthMarkers[0] = LunarDate.firstStemHour(dayStem);
         monthMarkers[1] = LunarDate.secondStemHour(dayStem);
         monthMarkers[2] = LunarDate.firstPairHour(monthBranch, dayStem);
@@ -124,9 +124,9 @@ public final class HourAdapter extends BaseAdapter {
         viewHolder.stemBranchText.setText(new String(stemBranch));
 
         /* Hour, stem and branch elements */
-        b = LunarDate.pairElement(who, (byte) pos);
-        stemElement = LunarDate.stemElement(who);
-        branchElement = LunarDate.branchElement(pos);
+        b = LunarDate.pairOf(who, (byte) pos);
+        stemElement = LunarDate.stemPart(who);
+        branchElement = LunarDate.branchPart(pos);
         viewHolder.elementIcon.setImageBitmap(LunarTables.getElementIcon(b));
         viewHolder.stemElementIcon.setImageBitmap(LunarTables.getElementIcon(stemElement));
         viewHolder.branchElementIcon.setImageBitmap(LunarTables.getElementIcon(branchElement));

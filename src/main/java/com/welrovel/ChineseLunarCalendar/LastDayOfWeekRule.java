@@ -12,7 +12,7 @@ public final class LastDayOfWeekRule extends HolidayRule {
     public final int computeDay(short year) {
         byte mon = this.month;
         byte dow = this.dayOfWeek;
-        byte lastDay = SolarDate.lastDayOfMonth(year, mon);
+        byte lastDay = SolarDate.daysInMonth(year, mon);
         // When dow is later in the week than the weekday of the last day, day passes lastDay and
         // moves back 7. Last day 31 with weekday 2 and dow 5: 34 becomes 27.
         int day = lastDay - ((SolarDate.dayOf((int) year, (int) mon, (int) lastDay) + 1) % 7 - dow);

@@ -13,9 +13,9 @@ public final class LeapMonthRule extends FixedDateRule {
         int day = this.day;
         // day 30 stands for the last day of the lunar month
         if (this.day == 30) {
-            day = LunarDate.monthLength(year, this.month, this.leap);
+            day = LunarDate.daysInMonth(year, this.month, this.leap);
         }
-        return LunarDate.dayOf(year, this.month, this.leap, day);
+        return LunarDate.toJulianDay(year, this.month, this.leap, day);
     }
 
     @Override // com.welrovel.ChineseLunarCalendar.HolidayRule

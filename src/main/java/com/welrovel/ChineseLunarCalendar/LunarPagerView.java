@@ -190,14 +190,14 @@ final class LunarPagerView extends View implements DayChangeListener {
                 case 11: {
                     this.titleView.setText(BaseCalendarActivity.formatShortDate(this.state.year, this.state.month, this.state.day));
                     LunarDate detailDate = this.lunarDate;
-                    detailDate.setDayIndex(this.state.index);
+                    detailDate.setDay(this.state.index);
                     StringBuilder sb = new StringBuilder(2);
                     sb.setLength(2);
-                    LunarTables.writeLunarDay(detailDate.lunarDay, sb);
+                    LunarTables.writeLunarDay(detailDate.day, sb);
                     // detailDate.day is 1-based, hence the -1 index into lunarDayNames.
                     String text = String.format(CalendarActivity.lunarDateFormat, Integer.valueOf(detailDate.year),
-                            Integer.valueOf(detailDate.month), CalendarActivity.stemNames[detailDate.yearStemIndex()],
-                            CalendarActivity.branchNames[detailDate.yearBranchIndex()],
+                            Integer.valueOf(detailDate.month), CalendarActivity.stemNames[detailDate.yearStem()],
+                            CalendarActivity.branchNames[detailDate.yearBranch()],
                             CalendarActivity.lunarDayNames[detailDate.day - 1],
                             detailDate.leap ? CalendarActivity.leapMonthLabel : "", sb);
                     this.detailView.setText(text);
@@ -472,7 +472,7 @@ final class LunarPagerView extends View implements DayChangeListener {
             } else if (this.state.unit == 99 && this.state.month < 3) {
                 dayIndex += 150;
             }
-            lunarDate.setDayIndex(dayIndex);
+            lunarDate.setDay(dayIndex);
             // Despite the name, this holds the drawPosText positions x0, y0, x1, y1 for the two
             // stem-branch glyphs.
             float[] lineHeights = {0.0F, 0.0F, 0.0F, 0.0F};
@@ -480,7 +480,7 @@ final class LunarPagerView extends View implements DayChangeListener {
             char[] ganzhi = new char[15];
             char[] buf = new char[9];
             float textDecent1 = Math.abs(this.activity.stemBranchPaint.ascent()) + this.activity.stemBranchPaint.descent();
-            int year = lunarDate.sexagenaryYear();
+            int year = lunarDate.yearCycleIndex();
             LunarTables.writeStemBranch(year % 10, year % 12, ganzhi);
             // Only the first glyph is measured. It is placed one glyph width left of the second,
             // which is right-aligned at viewWidth - rightMargin.
@@ -492,14 +492,14 @@ final class LunarPagerView extends View implements DayChangeListener {
             // Year row at one line height. The label goes left-aligned just right of the pair.
             bufCanvas.drawPosText(ganzhi, 0, 2, lineHeights, this.activity.stemBranchPaint);
             bufCanvas.drawText(CalendarActivity.pillarLabels[0], lineHeights[2], lineHeights[3], this.activity.stemBranchLabelPaint);
-            this.iconIndex = lunarDate.yearBranchIndex();
+            this.iconIndex = lunarDate.yearBranch();
             // Unit 99 shows only the year pillar. Unit 9 adds the month pillar, and units 6 and 11
             // add the day pillar as well.
             if (this.state.unit != 99) {
-                int month = lunarDate.monthCycle();
+                int month = lunarDate.monthCycleIndex();
                 // The day pillar cycles every 60 days, so the byte stays below 60 for a
                 // non-negative day count.
-                byte day = (byte) (lunarDate.dayCount() % 60);
+                byte day = (byte) (lunarDate.dayCycleIndex() % 60);
                 LunarTables.writeStemBranch(month % 10, month % 12, ganzhi);
                 lineHeights[1] = lineHeights[3] = 2.0F * textDecent1;
                 bufCanvas.drawPosText(ganzhi, 0, 2, lineHeights, this.activity.stemBranchPaint);
@@ -524,10 +524,10 @@ final class LunarPagerView extends View implements DayChangeListener {
                     // The width of "88" sets the right edge for right-aligned day numbers, with
                     // 2.5% slack.
                     float numberX = this.activity.numberTextPaint.measureText(buf, 0, 2) * 1.025F;
-                    // The bottom row comes from load. The row above it comes from the advance call
+                    // The bottom row comes from setYearTerm, the row above it from the setTerm call
                     // further down.
-                    lunarCalc.load(this.state.year, (this.state.month - 1) * 2 + 1);
-                    int count = LunarTables.writeNumber(lunarCalc.topNumber, buf);
+                    lunarCalc.setYearTerm(this.state.year, (this.state.month - 1) * 2 + 1);
+                    int count = LunarTables.writeNumber(lunarCalc.day, buf);
                     LunarTables.writePaddedNumber(lunarCalc.middleNumber, buf, 3);
                     LunarTables.writePaddedNumber(lunarCalc.lowNumber, buf, 6);
                     // Measures buf[2..7] (" HH:MM") after the digits are written, so the time's
@@ -538,8 +538,8 @@ final class LunarPagerView extends View implements DayChangeListener {
                     bufCanvas.drawText(LunarTables.solarTerms[lunarCalc.termIndex], 1.03F * timeX, maxY, this.activity.noteTextPaint);
                     // buf is overwritten for the second row only after the first row has been
                     // drawn from it.
-                    lunarCalc.advance((this.state.month - 1) * 2);
-                    int count1 = LunarTables.writeNumber(lunarCalc.topNumber, buf);
+                    lunarCalc.setTerm((this.state.month - 1) * 2);
+                    int count1 = LunarTables.writeNumber(lunarCalc.day, buf);
                     LunarTables.writePaddedNumber(lunarCalc.middleNumber, buf, 3);
                     LunarTables.writePaddedNumber(lunarCalc.lowNumber, buf, 6);
                     float termY = maxY - rowHeight;
@@ -614,8 +614,8 @@ final class LunarPagerView extends View implements DayChangeListener {
                     this.infoText.setLength(0);
                     this.noteText.setLength(0);
                     this.lunarText.setLength(0);
-                    byte attr1 = this.lunarDate.firstAttribute();
-                    byte attr2 = this.lunarDate.secondAttribute();
+                    byte attr1 = this.lunarDate.mansionIndex();
+                    byte attr2 = this.lunarDate.twelveSpiritIndex();
                     this.lunarRenderer.compute(year, month, day, null, attr1, attr2, this);
                     if (infoText.length() > 0) {
                         bufCanvas.drawText(infoText.toString(), 0.0F, textY, this.activity.highlightTextPaint);
@@ -975,9 +975,9 @@ final class LunarPagerView extends View implements DayChangeListener {
                                         // top-left cell maps to 97 and the fourth cell to 100.
                                         byte day = page.state.day;
                                         SolarDate firstDay = new SolarDate(page.state.index - day + 1);
-                                        int weekday = (firstDay.dayIndex + 1) % 7;
+                                        int weekday = (firstDay.dayNumber + 1) % 7;
                                         int leading = weekday == 0 ? weekday + 7 : weekday;
-                                        code = (int) (x / cellWidth) + ((int) (y / cellHeight) - 1) * 7 + (firstDay.dayIndex - leading);
+                                        code = (int) (x / cellWidth) + ((int) (y / cellHeight) - 1) * 7 + (firstDay.dayNumber - leading);
                                     } else if (page.state.unit == 9) {
                                         // 3 columns × 4 rows of months below the header give
                                         // months 1–12.
@@ -988,7 +988,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                                         byte days = SolarDate.daysInMonth(year, month);
                                         // The selected day is clamped to the target month's
                                         // length, so day 31 on a 30-day month becomes 30.
-                                        code = SolarDate.toDayIndex((int) year, (int) month, day > days ? (int) days : (int) day);
+                                        code = SolarDate.dayOf((int) year, (int) month, day > days ? (int) days : (int) day);
                                     } else if (page.state.unit == 99) {
                                         // 3 × 4 years, starting one year before the decade. For
                                         // year 37 the grid runs 29–40.
@@ -997,7 +997,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                                         byte day = page.state.day;
                                         byte month = page.state.month;
                                         byte days = SolarDate.daysInMonth(year, month);
-                                        code = SolarDate.toDayIndex((int) year, (int) month, day > days ? (int) days : (int) day);
+                                        code = SolarDate.dayOf((int) year, (int) month, day > days ? (int) days : (int) day);
                                     } else if (page.state.unit == 6) {
                                         // Unit 6 has two regions: a right block below the header
                                         // (-2) and a bottom-left strip (-4).

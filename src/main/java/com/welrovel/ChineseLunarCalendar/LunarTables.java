@@ -88,8 +88,8 @@ public final class LunarTables {
      * / 10 - 1) * 10 + 9 = 2089.
      */
     private static int maxYear = ((LunarDate.lastYear() - 1) / 10 - 1) * 10 + 9;
-    public static final int firstDay = SolarDate.dayNumber(minYear, 1, 1);
-    public static final int lastDay = SolarDate.dayNumber(maxYear, 12, 31);
+    public static final int firstDay = SolarDate.dayOf(minYear, 1, 1);
+    public static final int lastDay = SolarDate.dayOf(maxYear, 12, 31);
     /**
      * (Spirit Rule Type << 60) + (Spirit Code << 56) +
      * (Spirit Rule Parameters, 4 bits each, selected by a stem or branch index)
