@@ -256,7 +256,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void whatsNewAtStartAboutAndMenu() {
+    public void whatsNewAtStartAboutLegendAndSettings() {
         start(null);
         Dialog whatsNew = ShadowDialog.getShownDialogs().get(0);
         assertTrue(whatsNew instanceof WhatsNewDialog);
@@ -268,6 +268,9 @@ public class CalendarActivityTest {
         assertTrue(about.isShowing() && about.getClass() == AboutDialog.class);
         about.findViewById(R.id.ok).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == whatsNew && whatsNew.isShowing() && !about.isShowing());
+
+        shadowOf(activity).clickMenuItem(R.id.tbl_icon_d);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IconLegendDialog);
 
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(CalPrefActivity.class.getName(),
