@@ -9,8 +9,8 @@ final class LicenseHelper {
 	 * Salt of the obfuscator that keeps the licence replies; not a key.
 	 */
 	static final byte[] keyData = {
-		-46, 65, 30, -128, -103, -57, 74, -64, 51, 88,
-		-95, -45, 77, -117, -36, -113, -11, 32, -64, 89
+		-89, 96, -24, 126, 115, -47, 0, -97, -103, 109,
+		29, 82, 32, -112, 92, 95, -58, 48, -61, -53
 	};
 
 	/**
