@@ -236,10 +236,6 @@ public final class LunarDate {
         return dayNumber;
     }
 
-    public int yearIndex() {
-        return year;
-    }
-
     public int lunarYear() {
         return year;
     }

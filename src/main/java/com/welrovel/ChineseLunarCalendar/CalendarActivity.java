@@ -2,6 +2,7 @@ package com.welrovel.ChineseLunarCalendar;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -177,6 +178,28 @@ public class CalendarActivity extends BaseCalendarActivity {
         }
         days[slot].firstYear = Math.min(days[slot].firstYear, entry.date.year);
         days[slot].entries.add(entry);
+    }
+
+    /**
+     * Brings back what Settings changed while this screen was behind it: the language, then the
+     * holiday regions, reparsed in full when the language changed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean languageChanged = !prefs.getString("pref_item_lang", "").equals(languagePref);
+        if (languageChanged) {
+            refreshLocale();
+            // the holidays' names and the device country follow the new default locale
+            HolidayRules.setLocale(null);
+        }
+        if (holidays.setRegions(prefs.getString("holiday_list", "#ALL#"), languageChanged)) {
+            holidays.clear();
+            holidays.load(getAssets());
+            pager.resetPages();
+            pager.refreshTexts(true);
+        }
     }
 
     @Override

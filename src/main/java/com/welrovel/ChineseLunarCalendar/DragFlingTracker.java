@@ -98,6 +98,8 @@ final class DragFlingTracker {
 		
 		if (velocity > INITIAL_VEL) {
 			velocity = INITIAL_VEL;
+		} else if (velocity < -INITIAL_VEL) {
+			velocity = -INITIAL_VEL;
 		}
 
 		velocityTracker.recycle();

@@ -74,7 +74,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 			boolean hasLeap = LunarDate.leapMonth(lunarDate.cycle, lunarDate.cycleYear) == lunarDate.month;
 			leapMonthSpin.setMaxValue(hasLeap ? 1 : 0);
 			lunarDaySpin.setMaxValue(LunarDate.daysInMonth(lunarDate.cycle, lunarDate.cycleYear, lunarDate.month, lunarDate.leap));
-			lunarYearSpin.setValue(lunarDate.yearIndex());
+			lunarYearSpin.setValue(lunarDate.lunarYear());
 			lunarMonthSpin.setValue(lunarDate.month);
 			lunarDaySpin.setValue(lunarDate.day);
 			leapMonthSpin.setValue(lunarDate.leap ? 1 : 0);

@@ -363,6 +363,10 @@ final class LunarPagerView extends View implements DayChangeListener {
      */
     @Override
     public final void onDateChanged(int date, int luckIndex) {
+        // One row holds them all, so each note after the first is set off by a comma.
+        if (this.infoText.length() > 0) {
+            this.infoText.append(", ");
+        }
         if (date >= 0) {
             this.infoText.append(LunarTables.dayNames[date]);
             this.infoText.append(": ");
@@ -890,7 +894,9 @@ final class LunarPagerView extends View implements DayChangeListener {
         Rect pageRect = new Rect(this.pageBounds);
         CalendarState pageState = new CalendarState(this.state);
         int len = pages.length;
-        // Page 0 gets the state. Page 1 gets it stepped once and sits one clip width to the right.
+        // Page 0 gets the state and is put in view, so it becomes current. Page 1 gets it stepped
+        // once and sits one clip width to the right.
+        this.currentIndex = 0;
         for (int i = 0; i < len; i++) {
             CalendarPage page = this.pages[i];
             page.state.unit = pageState.unit;

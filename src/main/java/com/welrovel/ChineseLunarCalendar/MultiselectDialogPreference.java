@@ -5,6 +5,8 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 /**
  * ListPreference whose value is a ';'-separated list of entry values, with "#ALL#" meaning every
  * entry. checked[j] matches getEntryValues()[j] by index.
@@ -82,6 +84,9 @@ public class MultiselectDialogPreference extends ListPreference {
             // length afterwards.
             checked = new boolean[getEntries().length];
         }
+        // The dialog's list writes into checked, so a cancelled tick is cleared before the stored
+        // value is shown again.
+        Arrays.fill(checked, false);
 
         CharSequence[] values = getEntryValues();
         CharSequence[] items = splitValues(getValue());

@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import app.defaults.SolarDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,11 +143,20 @@ public class CalendarActivityTest {
         touch(MotionEvent.ACTION_UP, now, now + 50, (cell % 7 + 0.5f) * u, (cell / 7 + 1.5f) * u);
     }
 
-    /** Lets a zoom or a scroll run to its end. */
+    /** Taps the header's right part, which zooms out. */
+    private void tapHeader() {
+        long now = SystemClock.uptimeMillis();
+        float x = activity.pager.getWidth() * 0.6f, y = activity.pager.getWidth() / 14f;
+        touch(MotionEvent.ACTION_DOWN, now, now, x, y);
+        touch(MotionEvent.ACTION_UP, now, now + 50, x, y);
+    }
+
+    /** Lets a zoom or a scroll run to its end, the window laying itself out as it goes. */
     private void settle() {
         for (int i = 0; i < 40; i++) {
             draw();
             SystemClock.sleep(50);
+            shadowOf(getMainLooper()).idle();
         }
     }
 
@@ -193,11 +204,26 @@ public class CalendarActivityTest {
         assertEquals(6, activity.pager.state.unit);
         assertEquals(SolarDate.dayOf(2024, 2, 10), activity.pager.state.index);
 
-        long now = SystemClock.uptimeMillis();
-        float x = activity.pager.getWidth() * 0.6f, y = activity.pager.getWidth() / 14f;
-        touch(MotionEvent.ACTION_DOWN, now, now, x, y);
-        touch(MotionEvent.ACTION_UP, now, now + 50, x, y);
+        tapHeader();
         assertEquals(11, activity.pager.state.unit);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void zoomAfterAScrolledInMonthAndARelayoutStillAnswers() {
+        start(at(11, 2025, 7, 20));
+        // 2 August stands in July's trailing row, so August scrolls in on the other page
+        tapDay(33);
+        settle();
+        assertEquals(BaseCalendarActivity.formatShortDate(2025, 8, 2), activity.pager.titleView.getText().toString());
+        tapHeader();
+        // the emptied detail line changes height on a device, and the window lays out again
+        activity.pager.requestLayout();
+        settle();
+        assertEquals(9, activity.pager.state.unit);
+        assertEquals(BaseCalendarActivity.formatMonthYear(2025, 8), activity.pager.titleView.getText().toString());
+        tapHeader();
+        assertEquals(99, activity.pager.state.unit);
     }
 
     @Test
@@ -275,6 +301,28 @@ public class CalendarActivityTest {
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(CalPrefActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsReachTheResumedScreen() {
+        Locale before = Locale.getDefault();
+        start(at(11, 2024, 2, 10));
+        String title = activity.pager.titleView.getText().toString();
+        assertTrue(draw().contains("Spring Festival"));
+
+        controller.pause().stop();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("holiday_list", "US").putString("pref_item_lang", "zh_CN").commit();
+        controller.restart().start().resume();
+        try {
+            String texts = draw();
+            // the US holidays only, named in Chinese, and the title in the Chinese date format
+            assertTrue(texts, texts.contains("华盛顿诞辰") && !texts.contains("春节") && !texts.contains("Spring Festival"));
+            assertEquals(BaseCalendarActivity.formatShortDate(2024, 2, 10), activity.pager.titleView.getText().toString());
+            assertTrue(!title.equals(activity.pager.titleView.getText().toString()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
