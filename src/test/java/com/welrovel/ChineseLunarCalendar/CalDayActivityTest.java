@@ -223,6 +223,24 @@ public class CalDayActivityTest {
     }
 
     @Test
+    public void goToDateLunarYearFollowsTheSolarRangeToBothEnds() {
+        GotoDateDialog d = gotoDialog(open(NEW_YEAR_2024, 0));
+        // 30 September 2089 is in lunar 2089, a Ji You year
+        spin(d, R.id.SpinYear, 2089);
+        spin(d, R.id.SpinMonth, 9);
+        spin(d, R.id.SpinDay, 30);
+        assertEquals(2089, value(d, R.id.SpinLunarYear));
+        assertTrue(((TextView) d.findViewById(R.id.details)).getText().toString().contains("己酉 year"));
+        // 17 January 1910 is the seventh day of the twelfth month of lunar 1909
+        spin(d, R.id.SpinYear, 1910);
+        spin(d, R.id.SpinMonth, 1);
+        spin(d, R.id.SpinDay, 17);
+        assertEquals(1909, value(d, R.id.SpinLunarYear));
+        assertEquals(12, value(d, R.id.SpinLunarMonth));
+        assertEquals(7, value(d, R.id.SpinLunarDay));
+    }
+
+    @Test
     public void goToDateCancelLeavesTheDay() {
         CalDayActivity a = open(NEW_YEAR_2024, 0);
         GotoDateDialog d = gotoDialog(a);
