@@ -20,7 +20,7 @@ import java.util.List;
 final class CalendarPage extends Drawable {
     public Bitmap previousBitmap, bitmap;
     private long animStartTime;
-    private float animEndTime;
+    private long animEndTime;
     private boolean forward;
     private float startCenterX, startCenterY, endCenterX, endCenterY;
     private float startWidth, endWidth;

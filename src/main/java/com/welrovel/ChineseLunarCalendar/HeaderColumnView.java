@@ -114,7 +114,7 @@ public class HeaderColumnView extends ContentView {
             canvas.save();
 
             float offset = textOffset + textPaint.descent();
-            canvas.translate(getWidth() / 2 + getPaddingLeft() , offset * 1.25f + getPaddingTop());
+            canvas.translate((getWidth() + getPaddingLeft() - getPaddingRight()) / 2, offset * 1.25f + getPaddingTop());
             // Both axes scale by a quarter of the text height, so the triangle is half a text
             // height tall.
             canvas.scale(offset * 0.25f, (st < 0 ? -0.25f : 0.25f) * offset);

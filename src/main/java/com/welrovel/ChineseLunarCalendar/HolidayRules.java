@@ -454,11 +454,13 @@ public final class HolidayRules {
             }
             if (assetName.endsWith(".xml")) {
                 InputStream is = mgr.open(assetName);
-                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                XmlPullParser xpp = factory.newPullParser();
-                xpp.setInput(is, "UTF-8");
-                parseDocument(xpp);
+                try (is) {
+                    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    XmlPullParser xpp = factory.newPullParser();
+                    xpp.setInput(is, "UTF-8");
+                    parseDocument(xpp);
+                }
             } else if (!assetName.contains(".")) {
                 for (String fname : mgr.list(assetName)) {
                     if (includeAll || fname.endsWith(".xml")) {

@@ -360,7 +360,7 @@ public final class LunarTables {
                             break;
                         case 1:
                             // Day 14, or every ninth day from day 13
-                            if ((day == 14) || ((day - 13) % 9 == 0)) {
+                            if ((day == 14) || ((day >= 13) && (day - 13) % 9 == 0)) {
                                 val = 3;
                             }
                             break;

@@ -164,6 +164,11 @@ public class SpinListView extends ContentView {
         minValue = min;
         maxValue = max;
 
+        // items are indexed from minValue, so labels cached under the old range are cleared.
+        for (int i = 0; i < 5; ++i) {
+            labelCache[i] = null;
+        }
+
         normalizeRange();
     }
 

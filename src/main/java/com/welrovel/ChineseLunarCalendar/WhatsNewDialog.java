@@ -22,7 +22,7 @@ public final class WhatsNewDialog extends AboutDialog {
         // The raw file must be UTF-16 encoded; each line is appended followed by a newline.
         final InputStream rawRes = res.openRawResource(R.raw.whatsnew);
         
-        try {
+        try (rawRes) {
             BufferedReader br = null;
 			InputStreamReader isr = new InputStreamReader(rawRes, "UTF-16");
             br = new BufferedReader(isr);

@@ -73,6 +73,18 @@ public class RuleMatcherTest {
 	}
 
 	@Test
+	public void ninthDaySpiritStartsAtDay13() {
+		// spirit 38 is the special rule with low byte 1: day 14, and every ninth day from day 13
+		List<Integer> days = new ArrayList<>();
+		for (int day = 0; day < 60; day++) {
+			if (compute(day, 0, 1, true).spirits.contains(38)) {
+				days.add(day);
+			}
+		}
+		assertEquals(Arrays.asList(13, 14, 22, 31, 40, 49, 58), days);
+	}
+
+	@Test
 	public void sameUnnamedSpecialFromMansionAndOfficerIsReportedOnce() {
 		// mansion 16 (rule 83) and officer 1 (rule 96) both carry -3
 		assertEquals(-3, (int) slice(2 * 83).get(0));
