@@ -27,7 +27,7 @@ public class AboutDialog extends Dialog {
 
             ((Button) findViewById(R.id.ok)).setOnClickListener(
                 new ShowDialogClickListener(this, activity));
-            ((Button) findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener2(this));
+            ((Button) findViewById(R.id.cancel)).setOnClickListener(new DialogCancelListener(this));
         } catch (Exception e) {
         }
     }
