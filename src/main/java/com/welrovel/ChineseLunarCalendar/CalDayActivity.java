@@ -223,8 +223,8 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
   }
   
   @Override
-  public final void onYearChanged(int flags) {
-	LunarTables.appendSeparated(doBuilder, LunarTables.luckNames[flags]);
+  public final void onDo(int activity) {
+	LunarTables.appendSeparated(doBuilder, LunarTables.luckNames[activity]);
   }
 
   @Override
@@ -379,25 +379,25 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
   }
 
   @Override
-  public final int count() {
+  public final int currentDay() {
 	return julianDay;
   }
 
   @Override
-  public final void onMonthChanged(int flags) {
-	LunarTables.appendSeparated(dontBuilder, LunarTables.luckNames[flags]);
+  public final void onDont(int activity) {
+	LunarTables.appendSeparated(dontBuilder, LunarTables.luckNames[activity]);
   }
 
   @Override
-  public final void onDateChanged(int day, int flags) {
-	// flags of -3 goes to the don't list and everything else to the do list. The + 3 maps -3 to
+  public final void onSpecial(int spirit, int value) {
+	// A value of -3 goes to the don't list and everything else to the do list. The + 3 maps -3 to
 	// specialLuckNames[0].
-	StringBuilder bldr = flags != -3? doBuilder: dontBuilder;
-	// A negative day leaves out the name prefix.
-	if (day >= 0) {
-	  bldr.append(LunarTables.dayNames[day]).append(": ");
+	StringBuilder bldr = value != -3? doBuilder: dontBuilder;
+	// A negative spirit leaves out the name prefix.
+	if (spirit >= 0) {
+	  bldr.append(LunarTables.dayNames[spirit]).append(": ");
     }
-	bldr.append(LunarTables.specialLuckNames[flags + 3]).append("\n");
+	bldr.append(LunarTables.specialLuckNames[value + 3]).append("\n");
   }
   
   @Override
@@ -519,7 +519,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
         break;
       case R.id.goto_today:
         Calendar calendar = Calendar.getInstance();
-        isSelected(SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+        goToDay(SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
         handled = true;
         break;
       default:
@@ -559,7 +559,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 	super.onResume();
 	// onSpin receives the spinner's resulting selection, not the argument, so the shown day always
 	// matches the spinner.
-	isSelected(julianDay);
+	goToDay(julianDay);
 	pager.setPage(pageIndex);
   }
   
@@ -582,7 +582,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
   }
 
   @Override
-  public final boolean isSelected(int julianDay) {
+  public final boolean goToDay(int julianDay) {
 	yearSpinner.setValue(julianDay);
 	// The day is rendered from whatever the spinner selected after setValue.
 	onSpin(yearSpinner.selectedIndex, yearSpinner);

@@ -1,30 +1,30 @@
 package com.welrovel.ChineseLunarCalendar;
 
 /**
- * Interface for classes that are told when the month, year or date changes.
+ * Receives a day's do and don't activities and special values from RuleMatcher.compute.
  */
 public interface DayChangeListener {
 
     /**
-     * Called when the month changes.
+     * Called for each activity on the don't list.
      *
-     * @param monthVal Month value specified
+     * @param activity index into LunarTables.luckNames
      */
-    public void onMonthChanged(int monthVal);
+    public void onDont(int activity);
 
     /**
-     * Called when the year changes.
+     * Called for each activity on the do list.
      *
-     * @param yearVal new Year value to set
+     * @param activity index into LunarTables.luckNames
      */
-    public void onYearChanged(int yearVal);
+    public void onDo(int activity);
 
     /**
-     * Called when a new day is selected.
+     * Called for each special value.
      *
-     * @param monthVal Month value specified
-     * @param dayVal   Day to specify
+     * @param spirit the spirit's index, or -1 for a mansion or officer
+     * @param value  the special value, -3..-1
      */
-    public void onDateChanged(int monthVal, int dayVal);
+    public void onSpecial(int spirit, int value);
 
 }

@@ -118,9 +118,9 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 
 	@Override
 	protected final void onStart() {
-		// listener.count() supplies the opening date as a day number. It must be set before
+		// listener.currentDay() supplies the opening date as a day number. It must be set before
 		// onSpin, which reports the offset from it.
-		initialDate = listener.count();
+		initialDate = listener.currentDay();
 		SolarDate solarDate = new SolarDate(initialDate);
 		lunarText = BaseCalendarActivity.formatShortDate(solarDate.year, solarDate.month, solarDate.day);
 		selectedDate.setJulianDay(initialDate);

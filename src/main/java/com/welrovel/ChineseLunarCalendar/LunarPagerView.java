@@ -42,18 +42,18 @@ final class LunarPagerView extends View implements DayChangeListener {
     private boolean needsRedraw;
     private LunarDate lunarDate;
     private StringBuilder infoText;
-    private StringBuilder noteText;
-    private StringBuilder lunarText;
-    private RuleMatcher lunarRenderer;
+    private StringBuilder doText;
+    private StringBuilder dontText;
+    private RuleMatcher ruleMatcher;
     private EventInfo lunarCalc;
     private RectF tempRect;
 
     public LunarPagerView(CalendarActivity activity, Context context) {
         super(context);
         this.infoText = new StringBuilder();
-        this.noteText = new StringBuilder();
-        this.lunarText = new StringBuilder();
-        this.lunarRenderer = new RuleMatcher();
+        this.doText = new StringBuilder();
+        this.dontText = new StringBuilder();
+        this.ruleMatcher = new RuleMatcher();
         this.tempRect = new RectF();
         this.pages = new CalendarPage[2];
         this.activity = activity;
@@ -161,12 +161,12 @@ final class LunarPagerView extends View implements DayChangeListener {
     }
 
     /**
-     * Called back by lunarRenderer.compute during onDraw. It appends to noteText, which onDraw
+     * Called back by ruleMatcher.compute during onDraw. It appends to doText, which onDraw
      * clears before each compute.
      */
     @Override
-    public final void onYearChanged(int year) {
-        LunarTables.appendSeparated(this.noteText, LunarTables.luckNames[year]);
+    public final void onDo(int activity) {
+        LunarTables.appendSeparated(this.doText, LunarTables.luckNames[activity]);
     }
 
     /**
@@ -350,28 +350,28 @@ final class LunarPagerView extends View implements DayChangeListener {
     }
 
     /**
-     * Lunar-month callback from compute. It appends to lunarText.
+     * Don't callback from compute. It appends to dontText.
      */
     @Override
-    public final void onMonthChanged(int im) {
-        LunarTables.appendSeparated(this.lunarText, LunarTables.luckNames[im]);
+    public final void onDont(int activity) {
+        LunarTables.appendSeparated(this.dontText, LunarTables.luckNames[activity]);
     }
 
     /**
-     * A negative date skips the day-name prefix. luckIndex is offset by 3, so values down to -3
+     * A negative spirit skips the day-name prefix. value is offset by 3, so values down to -3
      * are valid.
      */
     @Override
-    public final void onDateChanged(int date, int luckIndex) {
+    public final void onSpecial(int spirit, int value) {
         // One row holds them all, so each note after the first is set off by a comma.
         if (this.infoText.length() > 0) {
             this.infoText.append(", ");
         }
-        if (date >= 0) {
-            this.infoText.append(LunarTables.dayNames[date]);
+        if (spirit >= 0) {
+            this.infoText.append(LunarTables.dayNames[spirit]);
             this.infoText.append(": ");
         }
-        this.infoText.append(LunarTables.specialLuckNames[luckIndex + 3]);
+        this.infoText.append(LunarTables.specialLuckNames[value + 3]);
     }
 
     /**
@@ -616,69 +616,69 @@ final class LunarPagerView extends View implements DayChangeListener {
                     // compute appends through this view's listener callbacks, so the builders must
                     // be emptied first. Otherwise the previous day's text would remain.
                     this.infoText.setLength(0);
-                    this.noteText.setLength(0);
-                    this.lunarText.setLength(0);
+                    this.doText.setLength(0);
+                    this.dontText.setLength(0);
                     byte attr1 = this.lunarDate.mansionIndex();
                     byte attr2 = this.lunarDate.twelveSpiritIndex();
-                    this.lunarRenderer.compute(year, month, day, null, attr1, attr2, this);
+                    this.ruleMatcher.compute(year, month, day, null, attr1, attr2, this);
                     if (infoText.length() > 0) {
                         bufCanvas.drawText(infoText.toString(), 0.0F, textY, this.activity.highlightTextPaint);
                         textY += rowHeight;
                     }
-                    int countLunar;
-                    StaticLayout lmLunar;
-                    CharSequence textLunar;
-                    if (lunarText.length() > 0) {
+                    int dontLines;
+                    StaticLayout dontLayout;
+                    CharSequence dontChars;
+                    if (dontText.length() > 0) {
                         // The prefix is inserted before layout, so line breaks account for it.
-                        lunarText.insert(0, CalendarActivity.lunarNotePrefix);
-                        textLunar = lunarText;
-                        lmLunar = new StaticLayout(textLunar, this.activity.lunarTextPaint, (int) textWidth,
+                        dontText.insert(0, CalendarActivity.lunarNotePrefix);
+                        dontChars = dontText;
+                        dontLayout = new StaticLayout(dontChars, this.activity.lunarTextPaint, (int) textWidth,
                                 Layout.Alignment.ALIGN_NORMAL, 0.0F, 0.0F, false);
-                        countLunar = lmLunar.getLineCount();
+                        dontLines = dontLayout.getLineCount();
                     } else {
-                        lmLunar = null;
-                        textLunar = null;
-                        countLunar = 0;
+                        dontLayout = null;
+                        dontChars = null;
+                        dontLines = 0;
                     }
-                    if (noteText.length() > 0) {
-                        noteText.insert(0, CalendarActivity.notePrefix);
-                        CharSequence textNote = noteText;
-                        StaticLayout lmN = new StaticLayout(textNote, this.activity.lunarTextPaint, (int) textWidth,
+                    if (doText.length() > 0) {
+                        doText.insert(0, CalendarActivity.notePrefix);
+                        CharSequence doChars = doText;
+                        StaticLayout doLayout = new StaticLayout(doChars, this.activity.lunarTextPaint, (int) textWidth,
                                 Layout.Alignment.ALIGN_NORMAL, 0.0F, 0.0F, false);
-                        int countNote = lmN.getLineCount();
+                        int doLines = doLayout.getLineCount();
                         float noteLimit;
-                        if ((countNote + countLunar) * rowHeight + textY > maxY) {
+                        if ((doLines + dontLines) * rowHeight + textY > maxY) {
                             // share the remaining lines between both note blocks
                             int lines = (int) ((int) (maxY - textY) / rowHeight) + 1;
                             // Worked case with rowHeight 20 and 90 px left: lines = 4 + 1 = 5.
-                            // With countLunar 2 (≤ 3) notes get 3 lines. With countLunar 4, lines
+                            // With dontLines 2 (≤ 3) notes get 3 lines. With dontLines 4, lines
                             // becomes 6 and notes get 3.
                             int noteLines;
                             if (lines >= 3) {
-                                if (countLunar <= (lines + 1) / 2) {
-                                    noteLines = lines - countLunar;
+                                if (dontLines <= (lines + 1) / 2) {
+                                    noteLines = lines - dontLines;
                                 } else {
                                     lines++;
                                     noteLines = lines / 2;
                                 }
                             } else {
-                                noteLines = lines > countLunar ? lines - countLunar : 1;
+                                noteLines = lines > dontLines ? lines - dontLines : 1;
                             }
                             noteLimit = noteLines * rowHeight + textY;
                         } else {
                             noteLimit = maxY;
                         }
-                        for (int i = 0; i < countNote; i++) {
+                        for (int i = 0; i < doLines; i++) {
                             // Before the row that would reach the limit, all remaining text from
                             // this line on is ellipsized into one row. It is measured with
                             // lunarTextPaint, which copies noteTextPaint with only its colour
                             // changed.
-                            if (textY + rowHeight >= noteLimit && i != countNote - 1) {
-                                textNote = TextUtils.ellipsize(textNote.subSequence(lmN.getLineStart(i), textNote.length()),
+                            if (textY + rowHeight >= noteLimit && i != doLines - 1) {
+                                doChars = TextUtils.ellipsize(doChars.subSequence(doLayout.getLineStart(i), doChars.length()),
                                         this.activity.lunarTextPaint, textWidth, TextUtils.TruncateAt.END);
-                                bufCanvas.drawText(textNote, 0, textNote.length(), 0.0F, textY, this.activity.noteTextPaint);
+                                bufCanvas.drawText(doChars, 0, doChars.length(), 0.0F, textY, this.activity.noteTextPaint);
                             } else {
-                                bufCanvas.drawText(textNote, lmN.getLineStart(i), lmN.getLineEnd(i), 0.0F, textY, this.activity.noteTextPaint);
+                                bufCanvas.drawText(doChars, doLayout.getLineStart(i), doLayout.getLineEnd(i), 0.0F, textY, this.activity.noteTextPaint);
                             }
                             textY += rowHeight;
                             if (textY >= noteLimit) {
@@ -686,16 +686,16 @@ final class LunarPagerView extends View implements DayChangeListener {
                             }
                         }
                     }
-                    if (textLunar != null) {
-                        for (int i = 0; i < countLunar; i++) {
-                            // The lunar block gets the same single-row ellipsis, bounded by maxY
+                    if (dontChars != null) {
+                        for (int i = 0; i < dontLines; i++) {
+                            // The don't block gets the same single-row ellipsis, bounded by maxY
                             // instead of noteLimit.
-                            if (textY + rowHeight >= maxY && i != countLunar - 1) {
-                                textLunar = TextUtils.ellipsize(textLunar.subSequence(lmLunar.getLineStart(i), textLunar.length()),
+                            if (textY + rowHeight >= maxY && i != dontLines - 1) {
+                                dontChars = TextUtils.ellipsize(dontChars.subSequence(dontLayout.getLineStart(i), dontChars.length()),
                                         this.activity.lunarTextPaint, textWidth, TextUtils.TruncateAt.END);
-                                bufCanvas.drawText(textLunar, 0, textLunar.length(), 0.0F, textY, this.activity.lunarTextPaint);
+                                bufCanvas.drawText(dontChars, 0, dontChars.length(), 0.0F, textY, this.activity.lunarTextPaint);
                             } else {
-                                bufCanvas.drawText(textLunar, lmLunar.getLineStart(i), lmLunar.getLineEnd(i), 0.0F, textY, this.activity.lunarTextPaint);
+                                bufCanvas.drawText(dontChars, dontLayout.getLineStart(i), dontLayout.getLineEnd(i), 0.0F, textY, this.activity.lunarTextPaint);
                             }
                             textY += rowHeight;
                             if (textY >= maxY) {

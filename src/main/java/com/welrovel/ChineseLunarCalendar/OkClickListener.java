@@ -13,7 +13,7 @@ final class OkClickListener implements View.OnClickListener {
 	 * Hands the chosen day number to the listener, then dismisses.
 	 */
 	public final void onClick(View view) {
-		dialog.listener.isSelected(dialog.selectedDate.dayNumber);
+		dialog.listener.goToDay(dialog.selectedDate.dayNumber);
 		dialog.dismiss();
 	}
 }

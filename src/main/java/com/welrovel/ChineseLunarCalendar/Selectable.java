@@ -1,11 +1,12 @@
 package com.welrovel.ChineseLunarCalendar;
 
 /**
- * Selection state by position; count gives how many positions there are.
+ * The go-to-date dialog's target: currentDay gives the day number the dialog opens on, and goToDay
+ * moves to the chosen one.
  */
 public interface Selectable {
 	
-	boolean isSelected(int position);
+	boolean goToDay(int julianDay);
 
-	int count();
+	int currentDay();
 }

@@ -258,9 +258,9 @@ public class CalendarActivityTest {
         LunarDate l = new LunarDate(SolarDate.dayOf(2024, 2, 10));
         new RuleMatcher().compute(l.yearCycleIndex(), l.monthCycleIndex(), (byte) (l.dayCycleIndex() % 60), null,
                 l.mansionIndex(), l.twelveSpiritIndex(), new DayChangeListener() {
-                    public void onYearChanged(int i) { dos.add(LunarTables.luckNames[i]); }
-                    public void onMonthChanged(int i) { donts.add(LunarTables.luckNames[i]); }
-                    public void onDateChanged(int d, int f) { }
+                    public void onDo(int i) { dos.add(LunarTables.luckNames[i]); }
+                    public void onDont(int i) { donts.add(LunarTables.luckNames[i]); }
+                    public void onSpecial(int d, int f) { }
                 });
         assertTrue(day, day.contains(CalendarActivity.notePrefix + dos.get(0))
                 && day.contains(CalendarActivity.lunarNotePrefix + donts.get(0)));

@@ -16,17 +16,17 @@ public class RuleMatcherTest {
 		final List<Integer> dos = new ArrayList<>(), donts = new ArrayList<>(), spirits = new ArrayList<>();
 		final List<String> specials = new ArrayList<>(), order = new ArrayList<>();
 
-		public void onYearChanged(int value) { dos.add(value); order.add("item"); }
-		public void onMonthChanged(int value) { donts.add(value); order.add("item"); }
-		public void onDateChanged(int spirit, int value) { specials.add(spirit + ":" + value); order.add("special"); }
+		public void onDo(int value) { dos.add(value); order.add("item"); }
+		public void onDont(int value) { donts.add(value); order.add("item"); }
+		public void onSpecial(int spirit, int value) { specials.add(spirit + ":" + value); order.add("special"); }
 		public void addSpirit(int id, int value) { spirits.add(id); }
 	}
 
-	// activities of one slice of festivalTable, read straight from the tables
+	// activities of one slice of activityTable, read straight from the tables
 	private static List<Integer> slice(int slice) {
 		List<Integer> items = new ArrayList<>();
-		for (int i = LunarTables.monthOffsets[slice]; i < LunarTables.monthOffsets[slice + 1]; i++) {
-			items.add((int) LunarTables.festivalTable[i]);
+		for (int i = LunarTables.activityOffsets[slice]; i < LunarTables.activityOffsets[slice + 1]; i++) {
+			items.add((int) LunarTables.activityTable[i]);
 		}
 		return items;
 	}
