@@ -72,7 +72,7 @@ public class HeaderColumnView extends ContentView {
         highlightPaint.setColor(ta2.getColor(2, 0xffff8c00));
 
         text = ta2.getString(3);
-        state = ta.getInt(0, 0);
+        state = ta.getInt(R.styleable.CustomTheme_HeaderColumnView_sortState, 0);
 
         ta2.recycle();
         ta.recycle();

@@ -290,16 +290,16 @@ final class LunarPagerView extends View implements DayChangeListener {
                     case 0:
                         // The start is one pixel past a full page height, so the incoming page
                         // begins just outside the clip.
-                        this.gesture.startScroll(this.pageBounds.top + this.clipBounds.height() + 1, this.pageBounds.top, this.pageBounds.top, 7);
+                        this.gesture.startScroll(this.pageBounds.top + this.clipBounds.height() + 1, this.pageBounds.top, this.pageBounds.top, DragFlingTracker.STATE_HEADER_SCROLL);
                         break;
                     case 1:
-                        this.gesture.startScroll(this.pageBounds.left + this.clipBounds.width() + 1, this.pageBounds.left, this.pageBounds.left, 6);
+                        this.gesture.startScroll(this.pageBounds.left + this.clipBounds.width() + 1, this.pageBounds.left, this.pageBounds.left, DragFlingTracker.STATE_CONTENTS_SCROLL);
                         break;
                     case 16:
-                        this.gesture.startScroll(-this.clipBounds.height() - 1, this.pageBounds.top, this.pageBounds.top, 7);
+                        this.gesture.startScroll(-this.clipBounds.height() - 1, this.pageBounds.top, this.pageBounds.top, DragFlingTracker.STATE_HEADER_SCROLL);
                         break;
                     case 17:
-                        this.gesture.startScroll(-this.clipBounds.width() - 1, this.pageBounds.left, this.pageBounds.left, 6);
+                        this.gesture.startScroll(-this.clipBounds.width() - 1, this.pageBounds.left, this.pageBounds.left, DragFlingTracker.STATE_CONTENTS_SCROLL);
                         break;
                     default:
                         break;
@@ -382,20 +382,20 @@ final class LunarPagerView extends View implements DayChangeListener {
     protected final void onDraw(Canvas canvas) {
         boolean gestureTerminated = false;
         boolean dropGesture;
-        // States 4 and 6 move pages horizontally and 5 and 7 vertically. 4 and 5 mark a gesture
-        // that has ended and may chain a settling scroll.
+        // The CONTENTS states move pages horizontally and the HEADER states vertically. The FLING
+        // states mark a gesture that has ended and may chain a settling scroll.
         switch (gesture.state) {
-            case 4:
+            case DragFlingTracker.STATE_CONTENTS_FLING:
                 gestureTerminated = true;
                 // fall through
-            case 6: {
+            case DragFlingTracker.STATE_CONTENTS_SCROLL: {
                 int offset = shiftHorizontal(Math.round(gesture.currentPosition()));
                 // While the tracker is still running, another frame is requested. A finished
                 // terminated gesture tries to start a settle scroll; otherwise the page resting on
                 // pageBounds becomes current.
-                if (gesture.state != 0) {
+                if (gesture.state != DragFlingTracker.STATE_INITIAL) {
                     dropGesture = true;
-                } else if (gestureTerminated && gesture.startScroll(offset, pageBounds.left, clipBounds.width() + pageBounds.left, 6)) {
+                } else if (gestureTerminated && gesture.startScroll(offset, pageBounds.left, clipBounds.width() + pageBounds.left, DragFlingTracker.STATE_CONTENTS_SCROLL)) {
                     refreshTexts(false);
                     dropGesture = true;
                 } else {
@@ -409,16 +409,16 @@ final class LunarPagerView extends View implements DayChangeListener {
                 }
                 break;
             }
-            case 5:
+            case DragFlingTracker.STATE_HEADER_FLING:
                 gestureTerminated = true;
                 // fall through
-            case 7: {
+            case DragFlingTracker.STATE_HEADER_SCROLL: {
                 int offset = shiftVertical(Math.round(gesture.currentPosition()));
-                if (gesture.state != 0) {
+                if (gesture.state != DragFlingTracker.STATE_INITIAL) {
                     dropGesture = true;
                     break;
                 }
-                if (gestureTerminated && gesture.startScroll(offset, pageBounds.top, pageBounds.top + clipBounds.height(), 7)) {
+                if (gestureTerminated && gesture.startScroll(offset, pageBounds.top, pageBounds.top + clipBounds.height(), DragFlingTracker.STATE_HEADER_SCROLL)) {
                     refreshTexts(false);
                     dropGesture = true;
                     break;
@@ -949,9 +949,9 @@ final class LunarPagerView extends View implements DayChangeListener {
                                 this.currentIndex = p;
                                 this.refreshTexts(false);
                                 this.gesture.startDrag(event, bounds.left, bounds.top);
-                                // Cells are resolved only once the tracker reports a press (state
-                                // 1).
-                                if (gesture.state == 1) {
+                                // Cells are resolved only once the tracker reports a press
+                                // (STATE_DRAGGING).
+                                if (gesture.state == DragFlingTracker.STATE_DRAGGING) {
                                     int oldHighlight = this.pages[p].highlightDay;
                                     CalendarPage page = this.pages[p];
                                     Rect pageRect = page.getBounds();
@@ -1032,7 +1032,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         switch (gesture.state) {
-                            case 1: {
+                            case DragFlingTracker.STATE_DRAGGING: {
                                 gesture.velocityTracker.addMovement(event);
                                 float f_0 = Math.abs(event.getX() - gesture.touchX);
                                 float f_1 = Math.abs(event.getY() - gesture.touchY);
@@ -1051,12 +1051,12 @@ final class LunarPagerView extends View implements DayChangeListener {
                                 // Horizontal wins only when it passes its slop and dominates.
                                 // Otherwise vertical slop alone starts a vertical drag.
                                 if (f_0 > CalendarActivity.touchSlopX && f_0 > f_1) {
-                                    gesture.state = 2;
+                                    gesture.state = DragFlingTracker.STATE_CONTENTS_DRAGGING;
                                 } else if (f_1 > CalendarActivity.touchSlopY) {
-                                    gesture.state = 3;
+                                    gesture.state = DragFlingTracker.STATE_HEADER_DRAGGING;
                                 }
                                 // Once a drag starts, the pressed cell highlight is cleared.
-                                if (gesture.state != 1) {
+                                if (gesture.state != DragFlingTracker.STATE_DRAGGING) {
                                     CalendarPage page = this.pages[this.currentIndex];
                                     boolean reset;
                                     if (page.highlightDay != 0) {
@@ -1071,12 +1071,12 @@ final class LunarPagerView extends View implements DayChangeListener {
                                 }
                                 break;
                             }
-                            case 2:
+                            case DragFlingTracker.STATE_CONTENTS_DRAGGING:
                                 this.gesture.velocityTracker.addMovement(event);
                                 this.shiftHorizontal((int) (event.getX() - this.gesture.deltaX));
                                 this.invalidate();
                                 break;
-                            case 3:
+                            case DragFlingTracker.STATE_HEADER_DRAGGING:
                                 this.gesture.velocityTracker.addMovement(event);
                                 this.shiftVertical((int) (event.getY() - gesture.deltaY));
                                 this.invalidate();
@@ -1093,8 +1093,8 @@ final class LunarPagerView extends View implements DayChangeListener {
                 }
                 // Reached only on UP or CANCEL.
                 switch (gesture.state) {
-                    case 2:
-                    case 3: {
+                    case DragFlingTracker.STATE_CONTENTS_DRAGGING:
+                    case DragFlingTracker.STATE_HEADER_DRAGGING: {
                         Rect bounds = this.pages[this.currentIndex].getBounds();
                         // A started fling returns early, skipping the tracker reset below. When no
                         // fling starts, the release is handled like a tap below.
@@ -1105,7 +1105,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         }
                     }
                     // fall through
-                    case 1: {
+                    case DragFlingTracker.STATE_DRAGGING: {
                         // A press-zone release opens a screen or picker unless cancelled, and the
                         // zone is always cleared.
                         boolean drawPending;
@@ -1173,7 +1173,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         break;
                 }
                 // Only an unresolved press is reset here. Running scrolls keep their state.
-                if (gesture.state == 1) {
+                if (gesture.state == DragFlingTracker.STATE_DRAGGING) {
                     gesture.reset();
                 }
             }

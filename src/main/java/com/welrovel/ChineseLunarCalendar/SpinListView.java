@@ -115,9 +115,10 @@ public class SpinListView extends ContentView {
 
         int offset = (minValue - value) * itemSpacing;
 
-        // Mode 7 or 6 is handled by onDraw as a plain scroll, with no snap afterwards.
+        // A SCROLL state is handled by onDraw as a plain scroll, with no snap afterwards.
         if (scroller.startScroll(scrollOffset, offset, offset,
-                (vertical ? 7 : 6))) {
+                (vertical ? DragFlingTracker.STATE_HEADER_SCROLL
+                        : DragFlingTracker.STATE_CONTENTS_SCROLL))) {
             invalidate();
         }
     }
@@ -176,18 +177,20 @@ public class SpinListView extends ContentView {
     protected final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTheme_WeekdayListView);
 
-        int itemsId = ta.getResourceId(3, 0);
+        int itemsId = ta.getResourceId(R.styleable.CustomTheme_WeekdayListView_items, 0);
 
         if (itemsId != 0) {
             items = context.getResources().getStringArray(itemsId);
         }
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ta.getColor(4, 0xffffffff));
+        textPaint.setColor(
+                ta.getColor(R.styleable.CustomTheme_WeekdayListView_textColor, 0xffffffff));
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
-        textSize = ta.getDimensionPixelOffset(5, 18);
+        textSize =
+                ta.getDimensionPixelOffset(R.styleable.CustomTheme_WeekdayListView_textSize, 18);
         textPaint.setTextSize(textSize);
 
         focusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -210,15 +213,15 @@ public class SpinListView extends ContentView {
             touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() / 3;
         }
 
-        minValue = ta.getInt(1, 0);
-        maxValue = ta.getInt(2, 0);
-        selectedIndex = ta.getInt(0, minValue);
+        minValue = ta.getInt(R.styleable.CustomTheme_WeekdayListView_minValue, 0);
+        maxValue = ta.getInt(R.styleable.CustomTheme_WeekdayListView_maxValue, 0);
+        selectedIndex = ta.getInt(R.styleable.CustomTheme_WeekdayListView_value, minValue);
 
         // This still uses the default itemSpacing of 40. onDraw replaces it once the view size is
         // known.
         normalizeRange();
 
-        vertical = ta.getBoolean(6, true);
+        vertical = ta.getBoolean(R.styleable.CustomTheme_WeekdayListView_vertical, true);
 
         // -1 never equals a width or height, so the first draw always rebuilds the gradients and
         // spacing.
@@ -279,17 +282,17 @@ public class SpinListView extends ContentView {
         boolean animated = false;
         boolean needsRedraw = false;
 
-        // States 4 and 5 fall through with animated set, so when they stop the wheel snaps to an
-        // item. States 6 and 7 end where they stop.
+        // The FLING states fall through with animated set, so when they stop the wheel snaps to an
+        // item. The SCROLL states end where they stop.
         switch (scroller.state) {
-        case 4:
-        case 5:
+        case DragFlingTracker.STATE_CONTENTS_FLING:
+        case DragFlingTracker.STATE_HEADER_FLING:
             animated = true;
-        case 6:
-        case 7:
+        case DragFlingTracker.STATE_CONTENTS_SCROLL:
+        case DragFlingTracker.STATE_HEADER_SCROLL:
             scrollOffset = Math.round(scroller.currentPosition());
 
-            if (scroller.state != 0) {
+            if (scroller.state != DragFlingTracker.STATE_INITIAL) {
                 needsRedraw = true;
             } else if (animated) {
                 // off rounds the offset down to an item boundary and nextOff is one item above it,
@@ -312,7 +315,8 @@ public class SpinListView extends ContentView {
                 }
 
                 if (scroller.startScroll(scrollOffset, off, nextOff,
-                        (vertical ? 7 : 6))) {
+                        (vertical ? DragFlingTracker.STATE_HEADER_SCROLL
+                                : DragFlingTracker.STATE_CONTENTS_SCROLL))) {
                     needsRedraw = true;
                 }
             }
@@ -599,10 +603,10 @@ public class SpinListView extends ContentView {
             cancelled = true;
             // Fall
         case MotionEvent.ACTION_UP:
-            // State 1 is a touch still inside the slop, treated as a tap. States 2 and 3 are
-            // horizontal and vertical drags.
+            // STATE_DRAGGING is a touch still inside the slop, treated as a tap. The CONTENTS and
+            // HEADER dragging states are horizontal and vertical drags.
             switch (scroller.state) {
-            case 1:
+            case DragFlingTracker.STATE_DRAGGING:
                 if (!cancelled) {
                     // The divisor is integer-divided first, e.g. a height of 300 gives thirds of
                     // 100 px.
@@ -621,11 +625,11 @@ public class SpinListView extends ContentView {
                     }
                 }
                 break;
-            case 2:
-            case 3:
+            case DragFlingTracker.STATE_CONTENTS_DRAGGING:
+            case DragFlingTracker.STATE_HEADER_DRAGGING:
                 if (vertical) {
-                    // If no fling starts, a mode-7 scroll is tried instead. onDraw does not snap
-                    // after that mode.
+                    // If no fling starts, a STATE_HEADER_SCROLL scroll is tried instead. onDraw does
+                    // not snap after that state.
                     if (scroller.startFling(0, scrollOffset)) {
                         invalidate();
 
@@ -633,7 +637,7 @@ public class SpinListView extends ContentView {
                     }
 
                     if (scroller.startScroll(scrollOffset, 0, scrollLimit,
-                            7)) {
+                            DragFlingTracker.STATE_HEADER_SCROLL)) {
                         invalidate();
 
                         return true;
@@ -646,7 +650,7 @@ public class SpinListView extends ContentView {
                     }
 
                     if (scroller.startScroll(scrollOffset, 0, scrollLimit,
-                            6)) {
+                            DragFlingTracker.STATE_CONTENTS_SCROLL)) {
                         invalidate();
 
                         return true;
@@ -655,34 +659,34 @@ public class SpinListView extends ContentView {
                 break;
             }
 
-            // A tap leaves the scroller in state 1, so it is reset here.
-            if (scroller.state == 1) {
+            // A tap leaves the scroller in STATE_DRAGGING, so it is reset here.
+            if (scroller.state == DragFlingTracker.STATE_DRAGGING) {
                 scroller.reset();
             }
             break;
         case MotionEvent.ACTION_MOVE:
             switch (scroller.state) {
-            case 1:
+            case DragFlingTracker.STATE_DRAGGING:
                 scroller.velocityTracker.addMovement(event);
 
                 if (vertical) {
                     // Movement past touchSlop along the spin axis turns the touch into a drag.
                     if (Math.abs(event.getY() - scroller.touchY) > SpinListView.touchSlop) {
-                        scroller.state = 3;
+                        scroller.state = DragFlingTracker.STATE_HEADER_DRAGGING;
                     }
                 } else {
                     if (Math.abs(event.getX() - scroller.touchX) > SpinListView.touchSlop) {
-                        scroller.state = 2;
+                        scroller.state = DragFlingTracker.STATE_CONTENTS_DRAGGING;
                     }
                 }
 
-                if (scroller.state != 1) {
+                if (scroller.state != DragFlingTracker.STATE_DRAGGING) {
                     break;
                 }
 
                 return true;
-            case 2:
-            case 3:
+            case DragFlingTracker.STATE_CONTENTS_DRAGGING:
+            case DragFlingTracker.STATE_HEADER_DRAGGING:
                 scroller.velocityTracker.addMovement(event);
 
                 if (vertical) {

@@ -10,20 +10,20 @@ public final class StyleableAttrs {
 	 * attrsTriple repeats positions 3 to 5 of attrsWeekdays.
 	 */
 	public static final int[] attrsPair = {
-	    2130771975, 2130771976
+	    R.attr.pairFirst, R.attr.pairSecond
 	};
 	
 	public static final int[] attrsTriple = {
-	    2130771971, 2130771972, 2130771973
+	    R.attr.items, R.attr.textColor, R.attr.textSize
 	};
 	
 	public static final int[] attrsSingle = {
-		2130771977
+		R.attr.sortState
 	};
 	
 	public static final int[] attrsWeekdays = {
-	    2130771968, 2130771969, 2130771970, 2130771971,
-	    2130771972, 2130771973, 2130771974
+	    R.attr.value, R.attr.minValue, R.attr.maxValue, R.attr.items,
+	    R.attr.textColor, R.attr.textSize, R.attr.vertical
 	};
 	
 }
