@@ -8,10 +8,8 @@ public final class EventInfo {
     /** Day of month of the term; 0 after reset, which matches no day. */
     public int day;
     public int termIndex;
-    /** Hour of the term. */
-    public int middleNumber;
-    /** Minute of the term. */
-    public int lowNumber;
+    public int hour;
+    public int minute;
     private int year;
 
     public void reset() {
@@ -31,7 +29,7 @@ public final class EventInfo {
         int minutes = (int) ((time - date) * 1440);
         termIndex = term;
         day = date - SolarDate.dayOf(year, term / 2 + 1, 1) + 1;
-        middleNumber = minutes / 60;
-        lowNumber = minutes % 60;
+        hour = minutes / 60;
+        minute = minutes % 60;
     }
 }

@@ -9,7 +9,7 @@ public class EventInfoTest {
     private static void assertTerm(EventInfo e, int term, int day, int minuteOfDay) {
         assertEquals(term, e.termIndex);
         assertEquals(day, e.day);
-        int minutes = e.middleNumber * 60 + e.lowNumber;
+        int minutes = e.hour * 60 + e.minute;
         assertTrue("off by " + (minutes - minuteOfDay), Math.abs(minutes - minuteOfDay) <= 3);
     }
 

@@ -211,8 +211,8 @@ final class CalendarPage extends Drawable {
             canvas2.drawRect(0, v * 0.6f, X, v, activity.gridPaint);
 
             boolean drawMonthViewOverbounds = (state.unit == 11);
-            byte lunarTermIndex = -1;
-            byte lunarStemBranchIndex = -1;
+            byte elementIndex = -1;
+            byte animalIndex = -1;
             String iconText1 = null;
             String iconText2 = null;
 
@@ -257,7 +257,7 @@ final class CalendarPage extends Drawable {
                         .ascent()) + activity.dimCornerTextPaint.descent();
 
                 // === Draw Pre-Month Days ===
-                Paint gridPaint = null;
+                Paint textPaint = null;
 
                 int cellIdx = 0;
                 for (; cellIdx < 42 && firstDay < firstDayOfMonth; cellIdx++, firstDay++, k++) {
@@ -295,7 +295,7 @@ final class CalendarPage extends Drawable {
                             (cellIdx % 7 + 0.6f) * u, (1.5f + cellIdx / 7) * v,
                             activity.numberPaint);
 
-                    gridPaint = activity.smallTextPaint;
+                    textPaint = activity.smallTextPaint;
                     lunar.setDay(firstDay);
 
                     int privateActivityIndex = (month - 1) * 31 + (k - 1);
@@ -327,12 +327,12 @@ final class CalendarPage extends Drawable {
                     } else {
                         if (yearHolidays >= 0
                                 && activity.holidays.entries[yearHolidays].dayIndex == firstDay) {
-                            gridPaint = activity.pinkTextPaint;
+                            textPaint = activity.pinkTextPaint;
 
                             trim = LunarTables.copyWords(
                                     activity.holidays.entries[yearHolidays].holiday.shortName, chars, 3);
                         } else if (eventInfo.day == k) {
-                            gridPaint = activity.purpleTextPaint;
+                            textPaint = activity.purpleTextPaint;
 
                             trim = LunarTables.writeSolarTerm(
                                     eventInfo.termIndex, chars);
@@ -350,7 +350,7 @@ final class CalendarPage extends Drawable {
                     if (trim > 0)
                         canvas2.drawText(chars, 0, trim,
                                 (cellIdx % 7 + 0.05f) * u, (1.9f + cellIdx / 7) * v,
-                                gridPaint);
+                                textPaint);
 
                     LunarTables.writeStemBranch(lunar.dayStem(), lunar.dayBranch(),
                             chars);
@@ -365,8 +365,8 @@ final class CalendarPage extends Drawable {
                     }
                 }
                 int monthIndex = lunar.monthCycleIndex();
-                lunarTermIndex = LunarDate.elementOf(monthIndex);
-                lunarStemBranchIndex = LunarDate.monthAnimal(
+                elementIndex = LunarDate.elementOf(monthIndex);
+                animalIndex = LunarDate.monthAnimal(
                         month == 1 && monthIndex % 12 == 0 ? year - 1 : year, monthIndex % 12);
                 iconText1 = CalendarActivity.zodiacSymbols[lunar.monthMansion()];
 
@@ -400,20 +400,20 @@ final class CalendarPage extends Drawable {
                 title = BaseCalendarActivity.formatLongDate(year,
                         month, dayOfMonth);
                 canvas2.drawText(title, titleCenterX * u, v / 2f * 0.9f, activity.headerPaint);
-                lunarTermIndex = LunarDate.elementOf(lunar.dayCycleIndex());
-                lunarStemBranchIndex = lunar.dayBranch();
+                elementIndex = LunarDate.elementOf(lunar.dayCycleIndex());
+                animalIndex = lunar.dayBranch();
                 iconText1 = CalendarActivity.zodiacSymbols[lunar.mansionIndex()];
                 iconText2 = CalendarActivity.extraSymbols[lunar.twelveSpiritIndex()];
                 canvas2.drawText(
                         BaseCalendarActivity.weekdayName(state.getWeekDay()),
                         titleCenterX * u, symbolsY, activity.dayPaint);
                 
-                final int hayYear = lunar.dayCycleIndex();
-                final float xChar = u * 5.5f;
-                final float xHours = u * 4.6f;
+                final int cycleIndex = lunar.dayCycleIndex();
+                final float xHourRange = u * 5.5f;
+                final float xStemBranch = u * 4.6f;
                 final float xType = u * 6.65f;
                 final float yOfs = (v * 1.5f);
-                final float hohkiWidth = u * 0.5f;
+                final float compassSize = u * 0.5f;
 
                 // draw the twelve double hours
                 {
@@ -422,21 +422,21 @@ final class CalendarPage extends Drawable {
 
                     float rowHeight = Math.abs(dgBlack.ascent())
                             + dgBlack.descent();
-                    coordsArr[0] = xChar;
+                    coordsArr[0] = xHourRange;
                     coordsArr[1] = yOfs;
-                    coordsArr[2] = xHours;
+                    coordsArr[2] = xStemBranch;
 
                     chars[4] = '-';
                     chars[7] = ':';
                     chars[8] = '0';
                     chars[9] = '0';
-                    byte hayMod60 = (byte) (hayYear % 60);
-                    byte hayMod10 = (byte) (hayMod60 % 10);
-                    byte hayMod12 = (byte) (hayMod60 % 12);
-                    int startShadhanaOfs = lunar.firstHourStem();
+                    byte dayCycle = (byte) (cycleIndex % 60);
+                    byte dayStem = (byte) (dayCycle % 10);
+                    byte dayBranch = (byte) (dayCycle % 12);
+                    int hourStem = lunar.firstHourStem();
                     for (int i = 0; i < 12; i++) {
                         LunarTables.writeStemBranch(
-                                startShadhanaOfs++ % 10, i, chars);
+                                hourStem++ % 10, i, chars);
                         chars[2] = (char) (((i * 2 - 1 + 24) % 24) / 10 + '0');
                         chars[3] = (char) (((i * 2 - 1 + 24) % 24) % 10 + '0');
                         chars[5] = (char) ((i * 2 + 1) / 10 + '0');
@@ -451,7 +451,7 @@ final class CalendarPage extends Drawable {
                     }
 
                     // draw smile
-                    byte hourGood = (byte) ((1218473912604790L >> (hayMod12*4)) & 0xf);
+                    byte hourGood = (byte) ((1218473912604790L >> (dayBranch*4)) & 0xf);
                     tempRect.set(xType, v * 1.2f,
                             u * 6.95f, yOfs);
                     tempRect.offset(0, rowHeight * hourGood);
@@ -461,29 +461,29 @@ final class CalendarPage extends Drawable {
                             activity.iconPaint);
 
                     // draw the direction compasses
-                    tempRect.set(0, v * 6.45f, hohkiWidth, v * 6.95f);
-                    byte attribute = LunarTables.getDayAttribute(0, hayMod60);
+                    tempRect.set(0, v * 6.45f, compassSize, v * 6.95f);
+                    byte attribute = LunarTables.getDayAttribute(0, dayCycle);
                     RotatedDrawer.drawCompass(canvas2, 0, attribute >= 0 && attribute <= 7 ? attribute
                             * 45f : -1f, tempRect);
                     canvas2.drawText(CalendarActivity.firstCompassLabel, tempRect.right, tempRect.bottom - 0.1f*v,
                             dgGreen);
-                    tempRect.offset(hohkiWidth * 2.5f, 0);
-                    attribute = LunarTables.getDayAttribute(1, hayMod60);
+                    tempRect.offset(compassSize * 2.5f, 0);
+                    attribute = LunarTables.getDayAttribute(1, dayCycle);
                     RotatedDrawer.drawCompass(canvas2, 0, attribute >= 0 && attribute <= 7 ? attribute
                             * 45f : -1f, tempRect);
                     canvas2.drawText(CalendarActivity.secondCompassLabel, tempRect.right, tempRect.bottom - 0.1f*v,
                             dgGreen);
-                    byte oppositeStem = (byte) ((hayMod10 + 4) % 10);
-                    byte oppositeBranch = (byte) ((hayMod12 + 6) % 12);
+                    byte oppositeStem = (byte) ((dayStem + 4) % 10);
+                    byte oppositeBranch = (byte) ((dayBranch + 6) % 12);
                     LunarTables.writeStemBranch(oppositeStem, oppositeBranch, chars);
-                    tempRect.offset(hohkiWidth * 2.5f, 0);
+                    tempRect.offset(compassSize * 2.5f, 0);
                     activity.drawAnimalIcon(canvas2, CalendarActivity.directionIcon, 
-                        tempRect.left, tempRect.top, hohkiWidth);
-                    tempRect.offset(hohkiWidth * 0.7f, 0);
-                    RotatedDrawer.drawCompass(canvas2, 0, (14-hayMod12)%4 * 90f, tempRect);
-                    tempRect.offset(hohkiWidth * 0.5f, 0);
+                        tempRect.left, tempRect.top, compassSize);
+                    tempRect.offset(compassSize * 0.7f, 0);
+                    RotatedDrawer.drawCompass(canvas2, 0, (14-dayBranch)%4 * 90f, tempRect);
+                    tempRect.offset(compassSize * 0.5f, 0);
                     activity.drawAnimalIcon(canvas2, (int) oppositeBranch, 
-                        tempRect.left+hohkiWidth*0.15f, tempRect.top, hohkiWidth);
+                        tempRect.left+compassSize*0.15f, tempRect.top, compassSize);
                     canvas2.drawText(chars, 0, 2, tempRect.right, tempRect.bottom - 0.1f*v,
                             dgGreen);
 
@@ -507,9 +507,9 @@ final class CalendarPage extends Drawable {
                     final boolean hasPublicActivity = (activity.publicEvents != null
                             && activity.publicEvents[publicActivityIndex] != null
                             && activity.publicEvents[publicActivityIndex].firstYear <= year);
-                    float orgEventsH = hasPrivateActivity ? singleLineH * 2.5f : 0;
-                    float hinduEventsH = hasPublicActivity ? singleLineH * 2.5f : 0;
-                    float totalEventsH = orgEventsH + hinduEventsH;
+                    float privateEventsH = hasPrivateActivity ? singleLineH * 2.5f : 0;
+                    float publicEventsH = hasPublicActivity ? singleLineH * 2.5f : 0;
+                    float totalEventsH = privateEventsH + publicEventsH;
                     float eventsLimit = v * 6.44f;
                     coordsArr[0] = u * 0.25f;
                     coordsArr[1] = yOfs;
@@ -543,7 +543,7 @@ final class CalendarPage extends Drawable {
 
                     // write the private events
                     if (hasPrivateActivity) {
-                        float eventsLimit2 = eventsLimit - hinduEventsH;
+                        float eventsLimit2 = eventsLimit - publicEventsH;
                         coordsArr[1] += singleLineH * 0.5f;
                         canvas2.drawText(CalendarActivity.privateEventsHeader, 
                                 coordsArr[0], coordsArr[1],
@@ -621,8 +621,8 @@ final class CalendarPage extends Drawable {
                         titleCenterX * u,
                         0.9f * v, activity.dayPaint);
 
-                lunarTermIndex = LunarDate.elementOf(tempStateOfYear.yearCycleIndex());
-                lunarStemBranchIndex = tempStateOfYear.yearBranch();
+                elementIndex = LunarDate.elementOf(tempStateOfYear.yearCycleIndex());
+                animalIndex = tempStateOfYear.yearBranch();
                 iconText1 = CalendarActivity.zodiacSymbols[tempStateOfYear.yearMansion()];
 
                 int currentMonthIdx = 0;
@@ -727,12 +727,12 @@ final class CalendarPage extends Drawable {
                 float singleLineH2 = Math.abs(activity.cornerTextPaint.ascent())
                         + activity.cornerTextPaint.descent();
                 for (int k = 0; k < 12; k++) {
-                    boolean prevOrNextYear = k > 0 && k < 11;
+                    boolean inDecade = k > 0 && k < 11;
                     gc.set(GregorianCalendar.YEAR, startYear + k - 1);
                     canvas2.drawText(
                             BaseCalendarActivity.yearFormat.format(gc.getTime()),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.35f) * v3 + v,
-                            prevOrNextYear ? activity.centeredNumberPaint : activity.dimCenteredNumberPaint);
+                            inDecade ? activity.centeredNumberPaint : activity.dimCenteredNumberPaint);
 
                     ds.setDay(SolarDate.dayOf(startYear + k - 1, 1, 1));
                     LunarTables.writeLunarDay(ds.day, sb);
@@ -740,7 +740,7 @@ final class CalendarPage extends Drawable {
                             CalendarActivity.lunarMonthShortNames[ds.month - 1], 
                             ds.leap ? CalendarActivity.leapMarker : "", sb),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.65f) * v3 + v,
-                            prevOrNextYear ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
+                            inDecade ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
 
                     ds.setDay(SolarDate.dayOf(startYear + k - 1, 12,
                             SolarDate.daysInMonth((short) (startYear+k-1), (byte) 12)));
@@ -749,7 +749,7 @@ final class CalendarPage extends Drawable {
                             CalendarActivity.lunarMonthShortNames[ds.month - 1], 
                             ds.leap ? CalendarActivity.leapMarker : "", sb),
                             (k%Columns + 0.5f) * u3, (k/Columns + 0.85f) * v3 + v, 
-                            prevOrNextYear ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
+                            inDecade ? activity.centeredSmallTextPaint : activity.dimCenteredSmallTextPaint);
 
                     int s = ds.yearBranch();
                     int h = ds.yearStem();
@@ -758,16 +758,16 @@ final class CalendarPage extends Drawable {
                     coordsArr2[1] = singleLineH2 + (k/Columns) * v3 + v;
                     coordsArr2[3] = coordsArr2[1] + singleLineH2;
                     canvas2.drawPosText(chars, 0, 2, coordsArr2,
-                            prevOrNextYear ? activity.cornerTextPaint : activity.dimCornerTextPaint);
+                            inDecade ? activity.cornerTextPaint : activity.dimCornerTextPaint);
                     activity.drawAnimalIcon(canvas2, s, u3 * (k%Columns + 0.02f),
                             v3 * (k/Columns + 0.02f) + v, u3 * 0.25f);
                 }
             } // decade view
-            if (lunarTermIndex >= 0) {
-                activity.drawElementIcon(canvas2, lunarTermIndex, 0.09f * v, 0.45f * u);
+            if (elementIndex >= 0) {
+                activity.drawElementIcon(canvas2, elementIndex, 0.09f * v, 0.45f * u);
             }
-            if (lunarStemBranchIndex >= 0) {
-                activity.drawAnimalIcon(canvas2, lunarStemBranchIndex, 0.38f * u, 0.05f * v, u * 0.5f);
+            if (animalIndex >= 0) {
+                activity.drawAnimalIcon(canvas2, animalIndex, 0.38f * u, 0.05f * v, u * 0.5f);
             }
             if (iconText1 != null) {
                 canvas2.drawText(iconText1, 0, 1, 0.83f * u, 0.47f * v,

@@ -27,8 +27,8 @@ final class DragFlingTracker {
 	public static final int STATE_CONTENTS_SCROLL = 6;
 	public static final int STATE_HEADER_SCROLL = 7;
 	
-	private static final float INITIAL_VEL = 3.0000002F;
-	private static final float ACCEL_VEL = -0.0024F;
+	private static final float MAX_VELOCITY = 3.0000002F;
+	private static final float DECELERATION = -0.0024F;
 	private static final float SCROLL_DURATION = 250;
 
 	public DragFlingTracker() {
@@ -96,10 +96,10 @@ final class DragFlingTracker {
 				return false;
 		}
 		
-		if (velocity > INITIAL_VEL) {
-			velocity = INITIAL_VEL;
-		} else if (velocity < -INITIAL_VEL) {
-			velocity = -INITIAL_VEL;
+		if (velocity > MAX_VELOCITY) {
+			velocity = MAX_VELOCITY;
+		} else if (velocity < -MAX_VELOCITY) {
+			velocity = -MAX_VELOCITY;
 		}
 
 		velocityTracker.recycle();
@@ -107,9 +107,9 @@ final class DragFlingTracker {
 
 		// Decelerate against the direction of motion.
 		if (velocity > 0) {
-			acceleration = ACCEL_VEL;
+			acceleration = DECELERATION;
 		} else {
-			acceleration = -ACCEL_VEL;
+			acceleration = -DECELERATION;
 		}
 
 		// Time until velocity reaches zero: velocity 3 with acceleration -0.0024 gives 1250 ms and
@@ -120,27 +120,27 @@ final class DragFlingTracker {
 		return true;
 	}
 
-	public final boolean startScroll(int toWhere, int leftBound, int rightBound, int action) {
+	public final boolean startScroll(int position, int leftBound, int rightBound, int scrollState) {
 		boolean animating = false;
 		
-		if (toWhere != leftBound && toWhere != rightBound) {
+		if (position != leftBound && position != rightBound) {
 			// Snaps to the nearer bound: with bounds 0 and 300, 100 goes to 0 and 150 goes to 300.
-			// action becomes the new state.
-			int targetPos = toWhere < (rightBound - leftBound) / 2 + leftBound ? leftBound : rightBound;
-			state = action;
+			// scrollState becomes the new state.
+			int targetPos = position < (rightBound - leftBound) / 2 + leftBound ? leftBound : rightBound;
+			state = scrollState;
 
 			// Scroll to the target position.
-			if (toWhere < targetPos) {
-				acceleration = ACCEL_VEL;
+			if (position < targetPos) {
+				acceleration = DECELERATION;
 			} else {
-				acceleration = -ACCEL_VEL;
+				acceleration = -DECELERATION;
 			}
 
-			startPosition = toWhere;
+			startPosition = position;
 
 			// Chosen so the position lands on the target exactly at SCROLL_DURATION. From 100 to
 			// 0, acceleration 0.0024 gives velocity (-100 - 75) / 250 = -0.7.
-			velocity = (targetPos - toWhere - acceleration * SCROLL_DURATION * SCROLL_DURATION / 2)
+			velocity = (targetPos - position - acceleration * SCROLL_DURATION * SCROLL_DURATION / 2)
 					/ SCROLL_DURATION;
 			duration = SCROLL_DURATION;
 

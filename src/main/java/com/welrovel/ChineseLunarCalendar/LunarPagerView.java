@@ -45,7 +45,7 @@ final class LunarPagerView extends View implements DayChangeListener {
     private StringBuilder doText;
     private StringBuilder dontText;
     private RuleMatcher ruleMatcher;
-    private EventInfo lunarCalc;
+    private EventInfo solarTerm;
     private RectF tempRect;
 
     public LunarPagerView(CalendarActivity activity, Context context) {
@@ -64,7 +64,7 @@ final class LunarPagerView extends View implements DayChangeListener {
         this.clipBounds = new Rect();
         this.viewBounds = new Rect();
         this.lunarDate = new LunarDate();
-        this.lunarCalc = new EventInfo();
+        this.solarTerm = new EventInfo();
     }
 
     /**
@@ -381,7 +381,7 @@ final class LunarPagerView extends View implements DayChangeListener {
     @Override
     protected final void onDraw(Canvas canvas) {
         boolean gestureTerminated = false;
-        boolean dropGesture;
+        boolean animating;
         // The CONTENTS states move pages horizontally and the HEADER states vertically. The FLING
         // states mark a gesture that has ended and may chain a settling scroll.
         switch (gesture.state) {
@@ -394,10 +394,10 @@ final class LunarPagerView extends View implements DayChangeListener {
                 // terminated gesture tries to start a settle scroll; otherwise the page resting on
                 // pageBounds becomes current.
                 if (gesture.state != DragFlingTracker.STATE_INITIAL) {
-                    dropGesture = true;
+                    animating = true;
                 } else if (gestureTerminated && gesture.startScroll(offset, pageBounds.left, clipBounds.width() + pageBounds.left, DragFlingTracker.STATE_CONTENTS_SCROLL)) {
                     refreshTexts(false);
-                    dropGesture = true;
+                    animating = true;
                 } else {
                     // If the current page is not the one at pageBounds, the other page is the one
                     // that settled, so currentIndex flips.
@@ -405,7 +405,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                         this.currentIndex = (this.currentIndex + 1) % 2;
                     }
                     refreshTexts(false);
-                    dropGesture = false;
+                    animating = false;
                 }
                 break;
             }
@@ -415,12 +415,12 @@ final class LunarPagerView extends View implements DayChangeListener {
             case DragFlingTracker.STATE_HEADER_SCROLL: {
                 int offset = shiftVertical(Math.round(gesture.currentPosition()));
                 if (gesture.state != DragFlingTracker.STATE_INITIAL) {
-                    dropGesture = true;
+                    animating = true;
                     break;
                 }
                 if (gestureTerminated && gesture.startScroll(offset, pageBounds.top, pageBounds.top + clipBounds.height(), DragFlingTracker.STATE_HEADER_SCROLL)) {
                     refreshTexts(false);
-                    dropGesture = true;
+                    animating = true;
                     break;
                 }
                 if (!pageBounds.equals(this.pages[this.currentIndex].getBounds())) {
@@ -430,7 +430,7 @@ final class LunarPagerView extends View implements DayChangeListener {
             }
             // fall through
             default:
-                dropGesture = false;
+                animating = false;
                 break;
         }
         canvas.save();
@@ -477,25 +477,24 @@ final class LunarPagerView extends View implements DayChangeListener {
                 dayIndex += 150;
             }
             lunarDate.setDay(dayIndex);
-            // Despite the name, this holds the drawPosText positions x0, y0, x1, y1 for the two
-            // stem-branch glyphs.
-            float[] lineHeights = {0.0F, 0.0F, 0.0F, 0.0F};
+            // The drawPosText positions x0, y0, x1, y1 for the two stem-branch glyphs.
+            float[] glyphPositions = {0.0F, 0.0F, 0.0F, 0.0F};
             float[] widths = {0.0F};
             char[] ganzhi = new char[15];
             char[] buf = new char[9];
-            float textDecent1 = Math.abs(this.activity.stemBranchPaint.ascent()) + this.activity.stemBranchPaint.descent();
+            float pillarRowHeight = Math.abs(this.activity.stemBranchPaint.ascent()) + this.activity.stemBranchPaint.descent();
             int year = lunarDate.yearCycleIndex();
             LunarTables.writeStemBranch(year % 10, year % 12, ganzhi);
             // Only the first glyph is measured. It is placed one glyph width left of the second,
             // which is right-aligned at viewWidth - rightMargin.
             this.activity.stemBranchPaint.getTextWidths(ganzhi, 0, 1, widths);
-            lineHeights[2] = viewWidth - rightMargin;
-            lineHeights[0] = lineHeights[2] - widths[0];
-            lineHeights[3] = textDecent1;
-            lineHeights[1] = textDecent1;
+            glyphPositions[2] = viewWidth - rightMargin;
+            glyphPositions[0] = glyphPositions[2] - widths[0];
+            glyphPositions[3] = pillarRowHeight;
+            glyphPositions[1] = pillarRowHeight;
             // Year row at one line height. The label goes left-aligned just right of the pair.
-            bufCanvas.drawPosText(ganzhi, 0, 2, lineHeights, this.activity.stemBranchPaint);
-            bufCanvas.drawText(CalendarActivity.pillarLabels[0], lineHeights[2], lineHeights[3], this.activity.stemBranchLabelPaint);
+            bufCanvas.drawPosText(ganzhi, 0, 2, glyphPositions, this.activity.stemBranchPaint);
+            bufCanvas.drawText(CalendarActivity.pillarLabels[0], glyphPositions[2], glyphPositions[3], this.activity.stemBranchLabelPaint);
             this.iconIndex = lunarDate.yearBranch();
             // Unit 99 shows only the year pillar. Unit 9 adds the month pillar, and units 6 and 11
             // add the day pillar as well.
@@ -505,17 +504,17 @@ final class LunarPagerView extends View implements DayChangeListener {
                 // non-negative day count.
                 byte day = (byte) (lunarDate.dayCycleIndex() % 60);
                 LunarTables.writeStemBranch(month % 10, month % 12, ganzhi);
-                lineHeights[1] = lineHeights[3] = 2.0F * textDecent1;
-                bufCanvas.drawPosText(ganzhi, 0, 2, lineHeights, this.activity.stemBranchPaint);
-                bufCanvas.drawText(CalendarActivity.pillarLabels[1], lineHeights[2], lineHeights[3], this.activity.stemBranchLabelPaint);
+                glyphPositions[1] = glyphPositions[3] = 2.0F * pillarRowHeight;
+                bufCanvas.drawPosText(ganzhi, 0, 2, glyphPositions, this.activity.stemBranchPaint);
+                bufCanvas.drawText(CalendarActivity.pillarLabels[1], glyphPositions[2], glyphPositions[3], this.activity.stemBranchLabelPaint);
                 if (this.state.unit != 9) {
                     LunarTables.writeStemBranch(day % 10, day % 12, ganzhi);
-                    lineHeights[1] = lineHeights[3] = 3.0F * textDecent1;
-                    bufCanvas.drawPosText(ganzhi, 0, 2, lineHeights, this.activity.stemBranchPaint);
-                    bufCanvas.drawText(CalendarActivity.pillarLabels[2], lineHeights[2], lineHeights[3], this.activity.stemBranchLabelPaint);
+                    glyphPositions[1] = glyphPositions[3] = 3.0F * pillarRowHeight;
+                    bufCanvas.drawPosText(ganzhi, 0, 2, glyphPositions, this.activity.stemBranchPaint);
+                    bufCanvas.drawText(CalendarActivity.pillarLabels[2], glyphPositions[2], glyphPositions[3], this.activity.stemBranchLabelPaint);
                 }
                 // Running y for the text rows at the top of the footer.
-                float textY = textDecent1 * 0.95F;
+                float textY = pillarRowHeight * 0.95F;
                 float maxY = height;
                 float rowHeight = Math.abs(this.activity.noteTextPaint.ascent()) + this.activity.noteTextPaint.descent();
                 if (this.state.unit != 6) {
@@ -524,32 +523,32 @@ final class LunarPagerView extends View implements DayChangeListener {
                     buf[1] = '8';
                     buf[2] = ' ';
                     buf[5] = ':';
-                    lunarCalc.reset();
+                    solarTerm.reset();
                     // The width of "88" sets the right edge for right-aligned day numbers, with
                     // 2.5% slack.
                     float numberX = this.activity.numberTextPaint.measureText(buf, 0, 2) * 1.025F;
                     // The bottom row comes from setYearTerm, the row above it from the setTerm call
                     // further down.
-                    lunarCalc.setYearTerm(this.state.year, (this.state.month - 1) * 2 + 1);
-                    int count = LunarTables.writeNumber(lunarCalc.day, buf);
-                    LunarTables.writePaddedNumber(lunarCalc.middleNumber, buf, 3);
-                    LunarTables.writePaddedNumber(lunarCalc.lowNumber, buf, 6);
+                    solarTerm.setYearTerm(this.state.year, (this.state.month - 1) * 2 + 1);
+                    int count = LunarTables.writeNumber(solarTerm.day, buf);
+                    LunarTables.writePaddedNumber(solarTerm.hour, buf, 3);
+                    LunarTables.writePaddedNumber(solarTerm.minute, buf, 6);
                     // Measures buf[2..7] (" HH:MM") after the digits are written, so the time's
                     // right edge follows the actual digits.
                     float timeX = this.activity.numberTextPaint.measureText(buf, 2, 6) + numberX;
                     bufCanvas.drawText(buf, 0, count, numberX, maxY, this.activity.numberTextPaint);
                     bufCanvas.drawText(buf, 3, 5, timeX, maxY, this.activity.numberTextPaint);
-                    bufCanvas.drawText(LunarTables.solarTerms[lunarCalc.termIndex], 1.03F * timeX, maxY, this.activity.noteTextPaint);
+                    bufCanvas.drawText(LunarTables.solarTerms[solarTerm.termIndex], 1.03F * timeX, maxY, this.activity.noteTextPaint);
                     // buf is overwritten for the second row only after the first row has been
                     // drawn from it.
-                    lunarCalc.setTerm((this.state.month - 1) * 2);
-                    int count1 = LunarTables.writeNumber(lunarCalc.day, buf);
-                    LunarTables.writePaddedNumber(lunarCalc.middleNumber, buf, 3);
-                    LunarTables.writePaddedNumber(lunarCalc.lowNumber, buf, 6);
+                    solarTerm.setTerm((this.state.month - 1) * 2);
+                    int count1 = LunarTables.writeNumber(solarTerm.day, buf);
+                    LunarTables.writePaddedNumber(solarTerm.hour, buf, 3);
+                    LunarTables.writePaddedNumber(solarTerm.minute, buf, 6);
                     float termY = maxY - rowHeight;
                     bufCanvas.drawText(buf, 0, count1, numberX, termY, this.activity.numberTextPaint);
                     bufCanvas.drawText(buf, 3, 5, timeX, termY, this.activity.numberTextPaint);
-                    bufCanvas.drawText(LunarTables.solarTerms[lunarCalc.termIndex], 1.03F * timeX, termY, this.activity.noteTextPaint);
+                    bufCanvas.drawText(LunarTables.solarTerms[solarTerm.termIndex], 1.03F * timeX, termY, this.activity.noteTextPaint);
                     int selectedIndex = this.state.index;
                     int monthStart = selectedIndex - this.state.day + 1;
                     int monthEnd = monthStart + SolarDate.daysInMonth(this.state.year, this.state.month);
@@ -612,7 +611,7 @@ final class LunarPagerView extends View implements DayChangeListener {
                     }
                 } else {
                     // Note text wraps within the width left of the pillar column.
-                    float textWidth = lineHeights[0] - widths[0];
+                    float textWidth = glyphPositions[0] - widths[0];
                     // compute appends through this view's listener callbacks, so the builders must
                     // be emptied first. Otherwise the previous day's text would remain.
                     this.infoText.setLength(0);
@@ -749,7 +748,7 @@ final class LunarPagerView extends View implements DayChangeListener {
         canvas.restore();
         // Frames keep being requested while a scroll runs or the current page still holds a
         // previousBitmap.
-        if (dropGesture || pages[currentIndex].previousBitmap != null) {
+        if (animating || pages[currentIndex].previousBitmap != null) {
             invalidate();
         }
     }
@@ -1034,12 +1033,12 @@ final class LunarPagerView extends View implements DayChangeListener {
                         switch (gesture.state) {
                             case DragFlingTracker.STATE_DRAGGING: {
                                 gesture.velocityTracker.addMovement(event);
-                                float f_0 = Math.abs(event.getX() - gesture.touchX);
-                                float f_1 = Math.abs(event.getY() - gesture.touchY);
+                                float dx = Math.abs(event.getX() - gesture.touchX);
+                                float dy = Math.abs(event.getY() - gesture.touchY);
                                 // Moving past the slop on either axis cancels the press zone and
                                 // resets the tracker.
                                 if (pressZone != 0) {
-                                    if (f_0 > CalendarActivity.touchSlopX || f_1 > CalendarActivity.touchSlopY) {
+                                    if (dx > CalendarActivity.touchSlopX || dy > CalendarActivity.touchSlopY) {
                                         if (pressZone != 0) {
                                             pressZone = 0;
                                         }
@@ -1050,9 +1049,9 @@ final class LunarPagerView extends View implements DayChangeListener {
                                 }
                                 // Horizontal wins only when it passes its slop and dominates.
                                 // Otherwise vertical slop alone starts a vertical drag.
-                                if (f_0 > CalendarActivity.touchSlopX && f_0 > f_1) {
+                                if (dx > CalendarActivity.touchSlopX && dx > dy) {
                                     gesture.state = DragFlingTracker.STATE_CONTENTS_DRAGGING;
-                                } else if (f_1 > CalendarActivity.touchSlopY) {
+                                } else if (dy > CalendarActivity.touchSlopY) {
                                     gesture.state = DragFlingTracker.STATE_HEADER_DRAGGING;
                                 }
                                 // Once a drag starts, the pressed cell highlight is cleared.
