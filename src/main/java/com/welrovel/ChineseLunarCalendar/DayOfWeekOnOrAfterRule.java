@@ -15,11 +15,11 @@ public class DayOfWeekOnOrAfterRule extends HolidayRule {
         byte dayOfMonth = this.day;
         // The offset is brought into 0..6, so the result is the anchor date itself or up to six
         // days after. With anchor weekday 5 and dow 1: -4 becomes 3.
-        int offset = this.dayOfWeek - (SolarDate.dayOf((int) year, (int) mon, (int) dayOfMonth) + 1) % 7;
+        int offset = this.dayOfWeek - (SolarDate.dayOf(year, mon, dayOfMonth) + 1) % 7;
         if (offset < 0) {
             offset += 7;
         }
-        return SolarDate.dayOf((int) year, (int) mon, (int) dayOfMonth) + offset;
+        return SolarDate.dayOf(year, mon, dayOfMonth) + offset;
     }
 
     @Override // com.welrovel.ChineseLunarCalendar.HolidayRule

@@ -7,11 +7,11 @@ public final class DayOfWeekOnOrBeforeRule extends DayOfWeekOnOrAfterRule {
     public final int computeDay(short year) {
         byte mon = this.month;
         byte dayOfMonth = this.day;
-        int offset = this.dayOfWeek - (SolarDate.dayOf((int) year, (int) mon, (int) dayOfMonth) + 1) % 7;
+        int offset = this.dayOfWeek - (SolarDate.dayOf(year, mon, dayOfMonth) + 1) % 7;
         // The offset is brought into -6..0. With anchor weekday 1 and dow 5: 4 becomes -3.
         if (offset > 0) {
             offset -= 7;
         }
-        return SolarDate.dayOf((int) year, (int) mon, (int) dayOfMonth) + offset;
+        return SolarDate.dayOf(year, mon, dayOfMonth) + offset;
     }
 }

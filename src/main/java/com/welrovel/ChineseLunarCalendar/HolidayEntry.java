@@ -6,14 +6,14 @@ import java.util.ArrayList;
  * Priority -2 means no name has been accepted yet; matchLocale scores are -1..3.
  */
 public final class HolidayEntry {
-    public String id;
+    public String countryId;
     public String name;
     public byte priority = -2;
     public ArrayList rules;
     public String shortName;
 
-    public HolidayEntry(HolidayRules holidayRules, String regionID) {
-        this.id = regionID;
+    public HolidayEntry(HolidayRules holidayRules, String countryId) {
+        this.countryId = countryId;
     }
 
     /**

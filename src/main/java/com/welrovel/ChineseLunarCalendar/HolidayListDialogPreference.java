@@ -9,29 +9,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Multi-select list of holiday names, sorted by EntryValueComparator. The map keys become the
- * stored values.
+ * Multi-select list of holiday region (country) names, sorted by EntryValueComparator. The map
+ * keys become the stored values.
  */
 public class HolidayListDialogPreference extends MultiselectDialogPreference {
     public HolidayListDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        HolidayRules holidades = new HolidayRules(true, null);
+        HolidayRules holidayRules = new HolidayRules(true, null);
         // The default selects ANY, ANY2 and HolidayRules.country, joined by ';' as
         // MultiselectDialogPreference stores them.
         setDefaultValue("ANY;ANY2;" + HolidayRules.country);
         setKey("holiday_list");
 
-        holidades.load(context.getAssets());
+        holidayRules.load(context.getAssets());
 
-        int s = holidades.names.size();
+        int s = holidayRules.names.size();
 
         // With no names, no entries are set.
         if (s > 0) {
             String[] names = new String[s], keys = new String[s];
 
             List<Map.Entry<String, String>> list =
-                new LinkedList<Map.Entry<String, String>>(holidades.names.entrySet());
+                new LinkedList<Map.Entry<String, String>>(holidayRules.names.entrySet());
             Collections.sort(list, new EntryValueComparator());
 
             int i = 0;

@@ -9,7 +9,7 @@ public abstract class HolidayRule {
     int endYear;
     int startYear;
 
-    public abstract int computeDay(short s);
+    public abstract int computeDay(short year);
 
     public boolean isLeapMonth() {
         return false;

@@ -62,10 +62,9 @@ public final class HolidayRules {
         if (xpp != null) {
             try {
                 int event;
-                // XmlPullParser events: 0 START_DOCUMENT, 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
-                for (event = xpp.getEventType(); event == 0; event = xpp.next()) {
+                for (event = xpp.getEventType(); event == XmlPullParser.START_DOCUMENT; event = xpp.next()) {
                 }
-                if (event != 2) {
+                if (event != XmlPullParser.START_TAG) {
                     String errorMsg = "Bad XML Event: " + Integer.toString(event);
                 } else if (!xpp.getName().equals("holidaylist")) {
                     String errorMsg2 = "Bad XML Start Tag: " + xpp.getName();
@@ -75,9 +74,9 @@ public final class HolidayRules {
                     // exactly 0 is required. With countries="3", the third one is required.
                     // Without the attribute the counter goes negative and no country is required.
                     int countriesToLoad = count != null ? Integer.parseInt(count) : 0;
-                    for (int event2 = xpp.next(); event2 != 3; event2 = xpp.next()) {
+                    for (int event2 = xpp.next(); event2 != XmlPullParser.END_TAG; event2 = xpp.next()) {
                         switch (event2) {
-                            case 2:
+                            case XmlPullParser.START_TAG:
                                 if (xpp.getName().equals("country")) {
                                     int i = countriesToLoad - 1;
                                     countriesToLoad = i;
@@ -91,7 +90,7 @@ public final class HolidayRules {
                         }
                     }
                     // True only when the root's end tag is followed directly by END_DOCUMENT.
-                    ok = xpp.next() == 1;
+                    ok = xpp.next() == XmlPullParser.END_DOCUMENT;
                 }
             } catch (Exception exc) {
             }
@@ -112,17 +111,17 @@ public final class HolidayRules {
             boolean isNew;
             if (this.rulesById.containsKey(id)) {
                 holiday = (HolidayEntry) this.rulesById.get(id);
-                if (holiday.id.length() >= 3) {
-                    holiday.id = countryId;
+                if (holiday.countryId.length() >= 3) {
+                    holiday.countryId = countryId;
                 }
                 isNew = false;
             } else {
                 holiday = new HolidayEntry(this, countryId);
                 isNew = true;
             }
-            for (int event = xpp.next(); event != 3; event = xpp.next()) {
+            for (int event = xpp.next(); event != XmlPullParser.END_TAG; event = xpp.next()) {
                 switch (event) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String name = xpp.getName();
                         if (name.equals("r")) {
                             String type = xpp.getAttributeValue(null, "t");
@@ -198,7 +197,7 @@ public final class HolidayRules {
      * document.
      */
     private boolean parseCountry(XmlPullParser xpp, boolean required) {
-        boolean z = false;
+        boolean ok = false;
         try {
             String id = xpp.getAttributeValue(null, "id");
             boolean skipRules = false;
@@ -222,9 +221,9 @@ public final class HolidayRules {
                     return false;
                 }
             }
-            for (int event = xpp.next(); event != 3; event = xpp.next()) {
+            for (int event = xpp.next(); event != XmlPullParser.END_TAG; event = xpp.next()) {
                 switch (event) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         String name = xpp.getName();
                         if (!name.equals("h")) {
                             if (name.equals("n")) {
@@ -256,10 +255,10 @@ public final class HolidayRules {
                         }
                 }
             }
-            z = true;
+            ok = true;
         } catch (Exception exc) {
         }
-        return z;
+        return ok;
     }
 
     /**
@@ -335,20 +334,20 @@ public final class HolidayRules {
      * tags. Returns false on a parser exception.
      */
     private static boolean skipElement(XmlPullParser xpp) {
-        boolean z = false;
+        boolean ok = false;
         try {
             int nesting = 0;
-            for (int event = xpp.next(); nesting != 0 || event != 3; event = xpp.next()) {
-                if (event == 2) {
+            for (int event = xpp.next(); nesting != 0 || event != XmlPullParser.END_TAG; event = xpp.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     nesting++;
-                } else if (event == 3) {
+                } else if (event == XmlPullParser.END_TAG) {
                     nesting--;
                 }
             }
-            z = true;
+            ok = true;
         } catch (Exception exc) {
         }
-        return z;
+        return ok;
     }
 
     /**
@@ -362,12 +361,12 @@ public final class HolidayRules {
         } else if (!locale.startsWith(language)) {
             result = -1;
         } else {
-            int uscBound = language.length();
-            if (locale.length() == uscBound) {
+            int langLength = language.length();
+            if (locale.length() == langLength) {
                 result = 2;
-            } else if (locale.charAt(uscBound) != '-') {
+            } else if (locale.charAt(langLength) != '-') {
                 result = -1;
-            } else if (locale.startsWith(country, uscBound + 1)) {
+            } else if (locale.startsWith(country, langLength + 1)) {
                 result = 3;
             } else {
                 result = 1;

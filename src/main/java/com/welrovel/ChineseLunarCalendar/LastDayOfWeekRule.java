@@ -15,7 +15,7 @@ public final class LastDayOfWeekRule extends HolidayRule {
         byte lastDay = SolarDate.daysInMonth(year, mon);
         // When dow is later in the week than the weekday of the last day, day passes lastDay and
         // moves back 7. Last day 31 with weekday 2 and dow 5: 34 becomes 27.
-        int day = lastDay - ((SolarDate.dayOf((int) year, (int) mon, (int) lastDay) + 1) % 7 - dow);
+        int day = lastDay - ((SolarDate.dayOf(year, mon, lastDay) + 1) % 7 - dow);
         return SolarDate.dayOf(year, mon, day > lastDay ? day - 7 : day);
     }
 

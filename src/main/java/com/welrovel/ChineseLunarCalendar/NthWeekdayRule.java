@@ -18,7 +18,7 @@ public final class NthWeekdayRule extends HolidayRule {
 		byte m = month;
 		int n = week;
 		// Weekday of the first day of the month.
-		int d1 = SolarDate.dayOf(year, (byte) m, 1) + 1;
+		int d1 = SolarDate.dayOf(year, m, 1) + 1;
 		int dow = d1 % 7;
 		
 		// dayOfWeek must use the same 0..6 numbering as dow. If dow is 3 and dayOfWeek is 1, the
@@ -29,7 +29,7 @@ public final class NthWeekdayRule extends HolidayRule {
 			
 		int firstWeek = 1 + adjustment;
 		int d2 = firstWeek + (n-1) * 7;
-		return SolarDate.dayOf(year, (byte) m, d2);
+		return SolarDate.dayOf(year, m, d2);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ final class PriorityOrderComparator implements Comparator {
         int dayIndex2 = e2.dayIndex;
         result = dayIndex1 - dayIndex2;
         if (result == 0) {
-            boolean e1all = e1.holiday.id.startsWith("ANY");
-            boolean e2all = e2.holiday.id.startsWith("ANY");
+            boolean e1all = e1.holiday.countryId.startsWith("ANY");
+            boolean e2all = e2.holiday.countryId.startsWith("ANY");
             if (e1all && !e2all) {
                 result = 1;
             } else if (!e1all && e2all) {

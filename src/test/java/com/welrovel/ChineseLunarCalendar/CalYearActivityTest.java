@@ -105,7 +105,7 @@ public class CalYearActivityTest {
             assertTrue(expected[i], found);
         }
         for (HolidayOccurrence o : byDate) {
-            assertFalse(o.holiday.id, o.holiday.id.equals("ANY2") || o.holiday.id.equals("CN"));
+            assertFalse(o.holiday.countryId, o.holiday.countryId.equals("ANY2") || o.holiday.countryId.equals("CN"));
         }
 
         // the header is the wrapped list's position 0
@@ -137,7 +137,7 @@ public class CalYearActivityTest {
 
         assertTrue(list.size() > 10);
         for (HolidayOccurrence o : list) {
-            assertEquals(o.holiday.name, "ANY2", o.holiday.id);
+            assertEquals(o.holiday.name, "ANY2", o.holiday.countryId);
         }
         // lunar 3/23 of 2024
         assertEquals(SolarDate.dayOf(2024, 5, 1), list.get(loaderIndex(list, "Birthday of Mazu")).dayIndex);
