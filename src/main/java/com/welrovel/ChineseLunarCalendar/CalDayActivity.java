@@ -25,13 +25,13 @@ import java.util.Calendar;
 
 public class CalDayActivity extends BaseCalendarActivity implements DayChangeListener, SpiritCallback, SpinListener, Selectable, ItemLabelProvider {
 	// 4-bit values packed eight to an int, indexed by the year cycle
-	private static final int [] stemBranchDeltas = {
+	private static final int [] yearBoneWeights = {
 		872882503, -482653646, -1314905321, 438662202,
 		1948404112, -1006041053, 504575776, 9651
 	  };
 	
 	  // 4-bit values packed eight to an int, indexed by the lunar day
-	  private static final int [] yearCycleDeltas = {
+	  private static final int [] dayBoneWeights = {
 		-1280597168, 902022323, 1128636628, 1782490
 	  };
 
@@ -54,7 +54,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 	  R.id. element_image2, R.id. element_stem_image2, R.id. element_branch_image2, R.id.ninestar_image2,
   };
 
-  protected static final boolean [] monthLongFlags = {
+  protected static final boolean [] twelveStarLucky = {
     true, true, false, false, true, true, false, true, false, false, true, false, 
   };
   
@@ -132,7 +132,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 
   private float textSize;
   
-  private SpinListView yearSpinner;
+  private SpinListView daySpinner;
   private FlickableTab tabBar;
   private FlickableLayout pager;
 
@@ -357,11 +357,11 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
     int monthIndex = lunarDate.month - 1;
     int dayIndex = lunarDate.day - 1;
     // Each table gives one 4-bit value, at bit (i % 8) * 4 of int i / 8; yearIndex 13, for
-    // example, reads bits 20-23 of stemBranchDeltas[1]. Masking with 0xF makes the sign from >> on
+    // example, reads bits 20-23 of yearBoneWeights[1]. Masking with 0xF makes the sign from >> on
     // negative ints harmless.
     int baseWeight = (int) (4662802533665L >> monthIndex * 4 & 0xFL)
-        + (stemBranchDeltas[yearIndex / 8] >> yearIndex % 8 * 4 & 0xF)
-        + (yearCycleDeltas[dayIndex / 8] >> dayIndex % 8 * 4 & 0xF);
+        + (yearBoneWeights[yearIndex / 8] >> yearIndex % 8 * 4 & 0xF)
+        + (dayBoneWeights[dayIndex / 8] >> dayIndex % 8 * 4 & 0xF);
 	boneInfoSummaryText.setText(String.format(boneWeightSummaryFormat, 
 			formatShortDate(solarDate.year, solarDate.month, solarDate.day)));
     for (index = 0; index < 12; ++index) {
@@ -416,9 +416,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 
     tabBar = (FlickableTab) findViewById(R.id.tab);
     pager = (FlickableLayout) findViewById(R.id.view);
-    yearSpinner = (SpinListView) findViewById(R.id.SpinYear);
-    yearSpinner.setOnValueChangedListener(this);
-    yearSpinner.setLabelProvider(this);
+    daySpinner = (SpinListView) findViewById(R.id.SpinYear);
+    daySpinner.setOnValueChangedListener(this);
+    daySpinner.setLabelProvider(this);
     pager.setTab(tabBar);
     for (int i = textViewIds.length - 1; i >= 0; -- i) {
       textViews[i] = (TextView) findViewById(textViewIds[i]);
@@ -474,7 +474,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
       julianDay = SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
     
-    yearSpinner.setRange(LunarTables.firstDay, LunarTables.lastDay);
+    daySpinner.setRange(LunarTables.firstDay, LunarTables.lastDay);
 
     View.OnClickListener descHandler = new DescIconClickListener(this);
     
@@ -508,7 +508,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 	switch (item.getItemId()) {
       case R.id.view_year:
         Intent intent = new Intent(this, CalYearActivity.class);
-        solarDate.setJulianDay(yearSpinner.selectedIndex);
+        solarDate.setJulianDay(daySpinner.selectedIndex);
         intent.putExtra("year", solarDate.year);
         startActivity(intent);
         handled = true;
@@ -566,7 +566,7 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
   @Override
   public void onSaveInstanceState(Bundle savedInstanceState) {
     // The day and page are read from the widgets, since the user may have moved them since onSpin.
-    julianDay = yearSpinner.selectedIndex;
+    julianDay = daySpinner.selectedIndex;
     pageIndex = (int) tabBar.getSelectedItemId();
     savedInstanceState.putInt("jd", julianDay);
     savedInstanceState.putInt("page", pageIndex);
@@ -583,9 +583,9 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
 
   @Override
   public final boolean goToDay(int julianDay) {
-	yearSpinner.setValue(julianDay);
+	daySpinner.setValue(julianDay);
 	// The day is rendered from whatever the spinner selected after setValue.
-	onSpin(yearSpinner.selectedIndex, yearSpinner);
+	onSpin(daySpinner.selectedIndex, daySpinner);
 	return true;
   }
 }

@@ -106,7 +106,7 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 		int cycleYear = LunarDate.getCycleYear(year) - 1;
 		byte heavenlyStem = (byte) LunarDate.getStem(year);
 		byte earthlyBranch = (byte) LunarDate.getBranch(year);
-		byte du = LunarDate.pairOf(heavenlyStem, earthlyBranch);
+		byte nayinElement = LunarDate.pairOf(heavenlyStem, earthlyBranch);
 		byte stemElement = LunarDate.stemPart(heavenlyStem);
 		byte branchElement = LunarDate.branchPart(earthlyBranch);
 		byte nineStar = LunarDate.getNineStar(year);
@@ -125,18 +125,18 @@ public class CalYearActivity extends BaseCalendarActivity implements SpinListene
 		summaryText.setText(String.format(summaryFormat, year, start, end));
 		
 		// sign
-		final String themeObject = LunarTables.getStemBranchName((int) heavenlyStem, (int) earthlyBranch);
+		final String stemBranchName = LunarTables.getStemBranchName(heavenlyStem, earthlyBranch);
 
 		signImage.setImageBitmap(LunarTables.getAnimalIcon(earthlyBranch));
 		signAnimalText.setText(animals[earthlyBranch]);
-		signStemBranchText.setText(themeObject);
+		signStemBranchText.setText(stemBranchName);
 		
 		// stembranch
-		stemBranchText.setText(themeObject);
+		stemBranchText.setText(stemBranchName);
 
 		// element
 		elementText.setText(elementsDetailed[cycleYear / 2]);
-		elementImage.setImageBitmap(LunarTables.getElementIcon(du));
+		elementImage.setImageBitmap(LunarTables.getElementIcon(nayinElement));
 
 		// tiangan
 		elementStemText.setText(elements[stemElement]);

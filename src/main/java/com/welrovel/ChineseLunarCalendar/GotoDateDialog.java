@@ -80,14 +80,12 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 			leapMonthSpin.setValue(lunarDate.leap ? 1 : 0);
 		} else {
 			// lunar date changed: update the solar spinners
-			int yearValue = LunarDate.cycleOf(lunarYearSpin.selectedIndex);
-			// yearValue holds the cycle and monthValue the year within that cycle, in the order
-			// LunarDate takes them.
-			int monthValue = LunarDate.getCycleYear(lunarYearSpin.selectedIndex);
-			boolean hasLeap = LunarDate.leapMonth(yearValue, monthValue) == lunarMonthSpin.selectedIndex;
+			int cycle = LunarDate.cycleOf(lunarYearSpin.selectedIndex);
+			int cycleYear = LunarDate.getCycleYear(lunarYearSpin.selectedIndex);
+			boolean hasLeap = LunarDate.leapMonth(cycle, cycleYear) == lunarMonthSpin.selectedIndex;
 			// A leap date is built only if the leap spinner reads 1 and the chosen month is that
 			// year's leap month; otherwise the regular month is used.
-			lunarDate = new LunarDate(yearValue, monthValue, lunarMonthSpin.selectedIndex,
+			lunarDate = new LunarDate(cycle, cycleYear, lunarMonthSpin.selectedIndex,
 					 leapMonthSpin.selectedIndex == 1 && hasLeap, lunarDaySpin.selectedIndex);
 			selectedDate.setJulianDay(lunarDate.toDayNumber());
 			// Limits are refreshed only when year, month or leap changed, since a day move alone

@@ -146,7 +146,7 @@ public final class HourAdapter extends BaseAdapter {
         // The builder is shared with the activity, so it is cleared before each row is built.
         activity.luckyBuilder.clear();
         CalDayActivity.appendWithIcon(activity.luckyBuilder, activity.twelveStars[who],
-                (CalDayActivity.monthLongFlags[who] ? activity.iconDrawables[1] : activity.iconDrawables[3]));
+                (CalDayActivity.twelveStarLucky[who] ? activity.iconDrawables[1] : activity.iconDrawables[3]));
         for (int i = monthMarkers.length - 1; i >= 0; i--) {
             if (monthMarkers[i] == pos) {
                 CalDayActivity.appendWithIcon(activity.luckyBuilder, activity.hourSpiritNames[i], activity.iconDrawables[1]);
