@@ -14,8 +14,8 @@ import java.util.Locale;
 public class CalPrefActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Captured once at class load, before any Locale.setDefault call, so an empty language
-     * preference restores the device's original locale rather than the last one chosen.
+     * Captured once at class load, which comes after the launcher's initLocale has applied the
+     * language preference; an empty preference keeps this locale.
      */
     private static Locale defaultLocale = Locale.getDefault();
 

@@ -400,7 +400,7 @@ public final class HolidayRules {
             lo2 = lo;
             result = result2;
         }
-        // When dayIndex lies below every entry, the search can end at -1.
+        // Java's division truncates toward 0, so result does not go below 0; this only guards.
         if (result < 0) {
             result = 0;
         }

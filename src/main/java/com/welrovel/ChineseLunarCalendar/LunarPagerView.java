@@ -467,7 +467,7 @@ final class LunarPagerView extends View implements DayChangeListener {
             int height = (int) (bufferHeight + bufferOffset);
             activity.footerGradient.draw(bufCanvas);
             bufCanvas.drawRect(0.0F, this.activity.footerGradient.getBounds().bottom, viewWidth, height, this.activity.footerFillPaint);
-            int rightMargin = (int) (viewWidth * 0.225F);
+            int rightMargin = (int) iconArea;
             // Unit 9 takes its pillars from the 15th of the selected month (index - day + 15).
             // Unit 99 shifts months before March 150 days forward.
             int dayIndex = this.state.index;
@@ -775,19 +775,19 @@ final class LunarPagerView extends View implements DayChangeListener {
         int vh = pageBounds.height();
         // One seventh of the page height per row. Text sizes below are fractions of it.
         float lineHeight = (vh * (1 / 7f));
-        this.activity.whitePaint = new Paint(1);
+        this.activity.whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity.whitePaint.setColor(-1);
         this.activity.gridPaint = new Paint();
         this.activity.gridPaint.setColor(-4662404);
         this.activity.gridPaint.setStrokeWidth(1.0F);
-        this.activity.headerPaint = new Paint(1);
+        this.activity.headerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity.headerPaint.setColor(-11513776);
-        this.activity.headerPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+        this.activity.headerPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         this.activity.headerPaint.setTextSize(lineHeight / 2.5F);
         this.activity.headerPaint.setTextAlign(Paint.Align.CENTER);
-        this.activity.dayPaint = new Paint(1);
+        this.activity.dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         activity.dayPaint.setColor(-16777216);
-        this.activity.dayPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+        this.activity.dayPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         this.activity.dayPaint.setTextSize(lineHeight / 3.5F);
         this.activity.dayPaint.setTextAlign(Paint.Align.CENTER);
         this.activity.numberPaint = new Paint(this.activity.dayPaint);
@@ -835,12 +835,11 @@ final class LunarPagerView extends View implements DayChangeListener {
         this.activity.cellStrokePaint.setColor(-12018900);
         this.activity.cellStrokePaint.setStrokeWidth(1.0F);
         this.activity.cellStrokePaint.setStyle(Paint.Style.STROKE);
-        this.activity.selectionStrokePaint = new Paint(1);
+        this.activity.selectionStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity.selectionStrokePaint.setColor(-1140880384);
         this.activity.selectionStrokePaint.setStyle(Paint.Style.STROKE);
         this.activity.selectionStrokePaint.setStrokeWidth(3.0F);
-        // Flag 3 combines ANTI_ALIAS_FLAG and FILTER_BITMAP_FLAG.
-        this.activity.pressedPaint = new Paint(3);
+        this.activity.pressedPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.activity.pressedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.activity.pressedPaint.setColor(-1140859648);
         this.activity.pressedPaint.setStrokeWidth(3.0F);
@@ -877,9 +876,9 @@ final class LunarPagerView extends View implements DayChangeListener {
         this.activity.highlightTextPaint.setColor(-13312);
         this.activity.footerFillPaint = new Paint(this.activity.whitePaint);
         this.activity.footerFillPaint.setColor(-16777216);
-        this.activity.labelPaint = new Paint(1);
+        this.activity.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.activity.labelPaint.setColor(-14663648);
-        this.activity.labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+        this.activity.labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         this.activity.labelPaint.setTextSize(lineHeight / 2.8F);
         this.activity.labelPaint.setTextAlign(Paint.Align.LEFT);
         this.activity.iconPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
