@@ -290,10 +290,10 @@ public class CalDayActivity extends BaseCalendarActivity implements DayChangeLis
     }
     
     // Luck levels packed per mansion (2 bits) and per twelve spirit (4 bits)
-    mansionLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) (int) ((9467362330411560L >> mansionIndex * 2 & 3L) + 1L)));
+    mansionLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) ((9467362330411560L >> mansionIndex * 2 & 3L) + 1L)));
     // The twelve-spirit table holds a 4-bit level per spirit at bit twelveSpirit * 4, used as is;
     // spirit 3 reads bits 12-15.
-    twelveLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) (int) (52777417056529L >> twelveSpirit * 4 & 0xFL)));
+    twelveLuckImage.setImageBitmap(LunarTables.getSmileIcon((byte) (52777417056529L >> twelveSpirit * 4 & 0xFL)));
 
     // The builders are reused, so they must be emptied before compute. compute fills them through
     // the callbacks this class implements.

@@ -713,9 +713,9 @@ final class CalendarPage extends Drawable {
 
                 short todayYear = SolarDate.yearOf(CalendarActivity.today);
                 if (year/10 == todayYear/10) {
-                    int currentMonthIdx = todayYear % 10 + 1;
-                    this.tempRect.set(currentMonthIdx % Columns * u3, currentMonthIdx / Columns * v3 + v,
-                            (1 + currentMonthIdx % Columns) * u3, (1 + currentMonthIdx / Columns) * v3 + v);
+                    int currentYearIdx = todayYear % 10 + 1;
+                    this.tempRect.set(currentYearIdx % Columns * u3, currentYearIdx / Columns * v3 + v,
+                            (1 + currentYearIdx % Columns) * u3, (1 + currentYearIdx / Columns) * v3 + v);
                     canvas2.drawRect(this.tempRect, activity.cellFillPaint);
                     canvas2.drawRect(this.tempRect, activity.cellStrokePaint);
                 }

@@ -34,28 +34,28 @@ public abstract class ContentView extends View {
 	    int contentWidth = 0, preferredWidth = 0, widthSize = 0;
 	    int contentHeight = 0, preferredHeight = 0, heightSize = 0;
 
-	    int contentWidthMode = MeasureSpec.getMode(widthMeasureSpec);
+	    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 	    widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-	    int contentHeightMode = MeasureSpec.getMode(heightMeasureSpec);
+	    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 	    heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-	    if(contentWidthMode != MeasureSpec.EXACTLY) {
+	    if(widthMode != MeasureSpec.EXACTLY) {
 		    contentWidth = getContentWidth();
 		    preferredWidth = contentWidth + getPaddingLeft() + getPaddingRight();
 		    if(preferredWidth < getSuggestedMinimumWidth()) preferredWidth = getSuggestedMinimumWidth();
-		    if ((contentWidthMode == MeasureSpec.AT_MOST) && (widthSize <= preferredWidth)) {       
+		    if ((widthMode == MeasureSpec.AT_MOST) && (widthSize <= preferredWidth)) {       
 		    	preferredWidth = widthSize;
 		    }
 	    } else {
 	    	preferredWidth = widthSize;
 	    }
 
-	    if(contentHeightMode != MeasureSpec.EXACTLY) {
+	    if(heightMode != MeasureSpec.EXACTLY) {
 		    contentHeight = getContentHeight();
 		    preferredHeight = contentHeight + getPaddingTop() + getPaddingBottom();
 		    if(preferredHeight < getSuggestedMinimumHeight()) preferredHeight = getSuggestedMinimumHeight();
-		    if ((contentHeightMode == MeasureSpec.AT_MOST) && (heightSize <= preferredHeight)) {       
+		    if ((heightMode == MeasureSpec.AT_MOST) && (heightSize <= preferredHeight)) {       
 		    	preferredHeight = heightSize;
 		    }
 	    } else {

@@ -2,12 +2,12 @@ package com.welrovel.ChineseLunarCalendar;
 
 public final class HolidayOccurrence {
     public int dayIndex;
-    private boolean extraLeap;
+    private boolean fromPreviousYear;
     public HolidayEntry holiday;
 
-    public HolidayOccurrence(HolidayEntry holiday, boolean extraLeap) {
+    public HolidayOccurrence(HolidayEntry holiday, boolean fromPreviousYear) {
         this.holiday = holiday;
-        this.extraLeap = extraLeap;
+        this.fromPreviousYear = fromPreviousYear;
     }
 
     /**
@@ -17,11 +17,11 @@ public final class HolidayOccurrence {
      */
     public final void resolveDay(short year) {
         // the extra occurrence is computed from the previous year's rules
-        if (this.extraLeap) {
+        if (this.fromPreviousYear) {
             year = (short) (year - 1);
         }
         HolidayEntry holiday = this.holiday;
-        int mdn = Integer.MAX_VALUE;
+        int day = Integer.MAX_VALUE;
         int nRules = holiday.rules.size();
         int index = 0;
         while (true) {
@@ -32,12 +32,12 @@ public final class HolidayOccurrence {
             if (rule.endYear > 0 && year > rule.endYear) {
                 index++;
             } else if (rule.startYear <= 0 || year >= rule.startYear) {
-                mdn = rule.computeDay(year);
+                day = rule.computeDay(year);
                 break;
             } else {
                 index++;
             }
         }
-        this.dayIndex = mdn;
+        this.dayIndex = day;
     }
 }

@@ -31,7 +31,6 @@ public final class IconLegendDialog extends AboutDialog {
 
 	
         //  Fill in lists
-        Drawable[] ls = icons;
 		// arr_smile needs at least as many entries as smileIds.
 		String[] labels = rs.getStringArray(R.array.arr_smile);
 		
@@ -39,8 +38,8 @@ public final class IconLegendDialog extends AboutDialog {
 		final float fontsize = tv.getTextSize();
 		final SpannableStringBuilder builder = new SpannableStringBuilder();
 		
-    	for (int i = 0; i < ls.length; i++) {
-    		appendEntry(builder, ls[i], null, labels[i], null, fontsize);
+    	for (int i = 0; i < icons.length; i++) {
+    		appendEntry(builder, icons[i], null, labels[i], null, fontsize);
     	}
 
         tv.setText(builder);

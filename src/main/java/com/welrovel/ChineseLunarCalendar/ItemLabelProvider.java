@@ -3,8 +3,8 @@ package com.welrovel.ChineseLunarCalendar;
 public interface ItemLabelProvider {
 
 	/**
-	 * Returns the display text for the item at index.
+	 * Returns the display text for the item with this value.
 	 */
-	public String labelFor(int index);
+	public String labelFor(int value);
 	
 }

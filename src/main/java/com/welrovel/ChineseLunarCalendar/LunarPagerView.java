@@ -223,7 +223,7 @@ final class LunarPagerView extends View implements DayChangeListener {
      * Handles a tapped cell code. Negative codes are commands and positive codes are day indices.
      * Returns whether an animation was started.
      */
-    protected final boolean selectCell(int code, boolean moveImmediate) {
+    protected final boolean selectCell(int code, boolean selectOnly) {
         boolean moving;
         // -4 and -2 open fixed screens, -3 opens a screen or a picker depending on the unit, and
         // -1 zooms out.
@@ -323,7 +323,7 @@ final class LunarPagerView extends View implements DayChangeListener {
             this.pages[this.currentIndex].state.setIndex(code);
             // Zoom-in happens only for a day already on this page. 11→6, 9→11 and 99→9, and unit 6
             // stays 6.
-            if (rangeFlags == 256 && !moveImmediate) {
+            if (rangeFlags == 256 && !selectOnly) {
                 CalendarPage page = this.pages[this.currentIndex];
                 int unit = this.state.unit;
                 // zoom in to the next narrower unit
@@ -617,9 +617,9 @@ final class LunarPagerView extends View implements DayChangeListener {
                     this.infoText.setLength(0);
                     this.doText.setLength(0);
                     this.dontText.setLength(0);
-                    byte attr1 = this.lunarDate.mansionIndex();
-                    byte attr2 = this.lunarDate.twelveSpiritIndex();
-                    this.ruleMatcher.compute(year, month, day, null, attr1, attr2, this);
+                    byte mansion = this.lunarDate.mansionIndex();
+                    byte officer = this.lunarDate.twelveSpiritIndex();
+                    this.ruleMatcher.compute(year, month, day, null, mansion, officer, this);
                     if (infoText.length() > 0) {
                         bufCanvas.drawText(infoText.toString(), 0.0F, textY, this.activity.highlightTextPaint);
                         textY += rowHeight;
@@ -915,9 +915,9 @@ final class LunarPagerView extends View implements DayChangeListener {
      */
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        boolean refresh;
+        boolean handled;
         if (this.pages[this.currentIndex].previousBitmap != null) {
-            refresh = false;
+            handled = false;
         } else {
             touch: {
                 boolean cancelled;
@@ -1175,8 +1175,8 @@ final class LunarPagerView extends View implements DayChangeListener {
                     gesture.reset();
                 }
             }
-            refresh = true;
+            handled = true;
         }
-        return refresh;
+        return handled;
     }
 }

@@ -33,21 +33,21 @@ public class MultiselectDialogPreference extends ListPreference {
             CharSequence[] items = splitValues(getValue());
 
             if (items != null) {
-                boolean f = false;
+                boolean needsSeparator = false;
 
                 for (int i = 0; i < items.length; i++) {
-                    CharSequence g = items[i];
+                    CharSequence item = items[i];
                     int j = 0;
 
                     while (j < values.length) {
-                        if (values[j].equals(g)) {
-                            if (f) {
+                        if (values[j].equals(item)) {
+                            if (needsSeparator) {
                                 summaryBuffer.append(", ");
                             }
 
                             summaryBuffer.append(entries[j]);
 
-                            f = true;
+                            needsSeparator = true;
                             break;
                         }
 
@@ -93,11 +93,11 @@ public class MultiselectDialogPreference extends ListPreference {
 
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                CharSequence g = items[i];
+                CharSequence item = items[i];
                 int j = 0;
 
                 while (j < values.length) {
-                    if (values[j].equals(g)) {
+                    if (values[j].equals(item)) {
                         checked[j] = true;
                         break;
                     }
@@ -128,17 +128,17 @@ public class MultiselectDialogPreference extends ListPreference {
 
         if (positiveResult && entryValues != null) {
             StringBuffer summaryBuffer = new StringBuffer();
-            // first becomes true once an item is written, so ';' goes only between items.
-            boolean first = false;
+            // needsSeparator becomes true once an item is written, so ';' goes only between items.
+            boolean needsSeparator = false;
 
             for (int i = 0; i < entryValues.length; i++) {
                 if (checked[i]) {
-                    if (first) {
+                    if (needsSeparator) {
                         summaryBuffer.append(";");
                     }
 
                     summaryBuffer.append(entryValues[i]);
-                    first = true;
+                    needsSeparator = true;
                 }
             }
 

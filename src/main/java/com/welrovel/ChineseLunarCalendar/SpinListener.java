@@ -5,6 +5,6 @@ public interface SpinListener {
 	/**
 	 * view identifies the source when one listener serves several views.
 	 */
-	public void onSpin(int direction, SpinListView view);
+	public void onSpin(int value, SpinListView view);
 
 }

@@ -23,9 +23,7 @@ public final class WhatsNewDialog extends AboutDialog {
         final InputStream rawRes = res.openRawResource(R.raw.whatsnew);
         
         try (rawRes) {
-            BufferedReader br = null;
-			InputStreamReader isr = new InputStreamReader(rawRes, "UTF-16");
-            br = new BufferedReader(isr);
+            BufferedReader br = new BufferedReader(new InputStreamReader(rawRes, "UTF-16"));
 
             String line;
             while ((line = br.readLine()) != null) {
