@@ -524,15 +524,15 @@ public final class LunarTables {
     public static int writeNumber(int n, char[] target) {
         // Digits are written least significant first and then reversed in place. 123 is first
         // "321", then "123". n = 0 writes nothing and returns 0.
-        int offset = 0, avg;
+        int offset = 0, swap;
         while (n > 0) {
             target[offset++] = (char) ((n % 10) + '0');
             n /= 10;
         }
         for (int i = (offset >> 1) - 1; i >= 0; i--) {
-            avg = target[i];
+            swap = target[i];
             target[i] = target[offset - i - 1];
-            target[offset - i - 1] = (char) avg;
+            target[offset - i - 1] = (char) swap;
         }
         return offset;
     }
