@@ -21,7 +21,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 	protected SolarDate selectedDate = new SolarDate();
 	protected Selectable listener;
 
-	private String detailFormat, stemBranchFormat, lunarText;
+	private String detailFormat, stemBranchFormat, initialDateText;
 	private String[] stemNames, branchNames, animalNames, fieldNames;
 	private int initialDate;
 
@@ -111,7 +111,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 		detailsView.setText(String.format(detailFormat, yearName, monthName, dayName, animalNames[lunarDate.yearBranch()],
 			BaseCalendarActivity.weekdayName((selectedDate.dayNumber + 1) % 7), selectedDate.dayNumber - 
 			SolarDate.dayOf(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-			calendar.get(Calendar.DAY_OF_MONTH)), selectedDate.dayNumber - initialDate, lunarText));
+			calendar.get(Calendar.DAY_OF_MONTH)), selectedDate.dayNumber - initialDate, initialDateText));
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class GotoDateDialog extends Dialog implements SpinListener {
 		// onSpin, which reports the offset from it.
 		initialDate = listener.currentDay();
 		SolarDate solarDate = new SolarDate(initialDate);
-		lunarText = BaseCalendarActivity.formatShortDate(solarDate.year, solarDate.month, solarDate.day);
+		initialDateText = BaseCalendarActivity.formatShortDate(solarDate.year, solarDate.month, solarDate.day);
 		selectedDate.setJulianDay(initialDate);
 		yearSpin.setValue(selectedDate.year);
 		monthSpin.setValue(selectedDate.month);
